@@ -1,0 +1,79 @@
+package org.renmevik.M16;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import org.renmevik.imageupload.R;
+
+/**
+ * Adapter over the Upload_Actions string array. The array is held in a static field, so every
+ * instance shares it and the last one built replaces it.
+ */
+public class F_F16_Action_Adapter extends BaseAdapter {
+    public static TypedArray items_setting;
+    public Context mContext;
+    public LayoutInflater mInflater;
+
+    public F_F16_Action_Adapter(Context context) {
+        this.mContext = context;
+        this.mInflater = LayoutInflater.from(context);
+        try {
+            getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * If loading fails the constructor only logs it, which leaves items_setting as it was (null if
+     * never loaded), so getCount reports 0.
+     */
+    public final void getData() throws Exception {
+        items_setting = this.mContext.getResources().obtainTypedArray(R.array.Upload_Actions);
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        TypedArray typedArray = items_setting;
+        if (typedArray != null) {
+            return typedArray.length();
+        }
+        return 0;
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int position) {
+        return 0L;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        if (view == null) {
+            view = this.mInflater.inflate(R.layout.list_items_deluxe, viewGroup, false);
+            viewHolder = new ViewHolder();
+            viewHolder.txtListItem = (TextView) view.findViewById(R.id.txtListItem);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        // Indexes the shared array directly, so i must stay below getCount(); recycled rows reuse
+        // the holder cached in the tag.
+        viewHolder.txtListItem.setText(items_setting.getString(i));
+        return view;
+    }
+
+    public final class ViewHolder {
+        public TextView txtListItem;
+    }
+}

@@ -1,0 +1,138 @@
+package org.renmevik.M16;
+
+import android.content.ContentValues;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sqlcipher.Cursor;
+import net.sqlcipher.DatabaseUtils;
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.renmevik.M16.M16_Model.SharedData;
+
+/**
+ * Static helpers over the SQLCipher UploadFile table. fileName is UNIQUE and serves as the row
+ * key.
+ */
+public class UploadDBHelper {
+
+    public static void createSQLiteTable(SQLiteDatabase db){
+        try {
+            // Errors are swallowed, so callers cannot tell whether the table exists.
+            db.execSQL("CREATE TABLE IF NOT EXISTS UploadFile (_id INTEGER PRIMARY KEY AUTOINCREMENT, account VARCHAR NOT NULL, hospitalID VARCHAR NOT NULL, patNumber VARCHAR NOT NULL, filePath VARCHAR NOT NULL, fileName VARCHAR NOT NULL UNIQUE, memo VARCHAR, flag INTEGER (2) DEFAULT (0));");
+        } catch (Exception e) {
+            e.toString();
+            e.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * replace deletes and reinserts any row with the same fileName, so _id changes and omitted
+     * columns fall back to their defaults.
+     */
+    public static boolean insertUpdate(SQLiteDatabase db, ContentValues contetValues){
+        boolean mark;
+        try{
+            db.beginTransaction();
+            db.replace(SharedData.table_name_upload, null, contetValues);
+            db.setTransactionSuccessful();
+            // endTransaction sits only on the success path. If replace throws, the transaction is
+            // left open.
+            db.endTransaction();
+            mark = true;
+        }catch (Exception e){
+            mark = false;
+            e.printStackTrace();
+            e.toString();
+        }
+        return mark;
+    }
+
+    /**
+     * An empty result returns an empty list, never null. The cursor is closed only when it had
+     * rows.
+     */
+    public static List<ContentValues> customQuery(SQLiteDatabase db, String selection, String[] args){
+        Cursor cursor = db.query(SharedData.table_name_upload, null, selection, args, null, null, null );
+        List<ContentValues> list = new ArrayList<>();
+         if(cursor!=null && cursor.moveToFirst()){
+            do {
+                ContentValues values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, values);
+                list.add(values);
+            }while (cursor.moveToNext());
+             cursor.close();
+        }
+            return list;
+    }
+
+
+    /**
+     * Returns null when no row matches. The finally block closes the cursor on every path.
+     */
+    public static ContentValues query(SQLiteDatabase db, String name){
+        String selection = "fileName = ?  ";
+        String[] args;
+        args = new String[]{name};
+        Cursor cursor = db.query(SharedData.table_name_upload, null, selection, args, null, null, null);
+        ContentValues values = null;
+        try{
+            if(cursor!=null && cursor.moveToFirst()){
+                values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, values);
+            }
+        }finally {
+            if(cursor!=null){
+                cursor.close();
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Returns true even when no row matched, because execSQL reports no count.
+     */
+    public static boolean deleteRow(SQLiteDatabase db, String name){
+        boolean mark;
+        StringBuilder sb = new StringBuilder();
+        sb.append("DELETE FROM ")
+        .append(SharedData.table_name_upload)
+        .append(" Where fileName = ?");
+
+        try {
+            db.execSQL(sb.toString(), new Object[]{name});
+            mark = true;
+        } catch (Exception e) {
+            new StringBuilder().append("Delete Error : ").append(e);
+            e.printStackTrace();
+            mark = false;
+        }
+        return mark;
+    }
+
+    /**
+     * This has no WHERE clause, so it sets the flag on every row.
+     */
+    public static boolean updateFlag(SQLiteDatabase db, int flag){
+        boolean mark;
+        StringBuilder sb = new StringBuilder();
+        sb.append("UPDATE ")
+                .append(SharedData.table_name_upload)
+               .append(" SET ")
+                .append("flag = ").append(flag);
+        new StringBuilder()
+                .append("updateFlag\n").append(sb.toString());
+        try{
+            db.execSQL(sb.toString());
+            mark = true;
+        } catch (Exception e) {
+            new StringBuilder().append("updateMemo Error : ").append(e);
+            e.printStackTrace();
+            mark = false;
+        }
+        return mark;
+    }
+}

@@ -1,0 +1,7 @@
+package org.renmevik.portal;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}
