@@ -53,7 +53,7 @@ class BulletinListViewModel : ViewModel() {
             .appendQueryParameter("newsType", type)
             .appendQueryParameter("comid", "53241485")
             .appendQueryParameter("keyword", "")
-            .appendQueryParameter("authKey", Utils.officialWebApiAuthKey)
+            .appendQueryParameter("authKey", Utils.getOfficialWebApiAuthKey())
             .build().toString()
 
         // Runs on the main thread, so setting the value directly is allowed.

@@ -90,16 +90,16 @@ class CheckInActivity : AppCompatActivity() {
             if (response.isNullOrEmpty()) {
                 return@observe
             }
-            showError(this, getString(R.string.app_name), response) { _: DialogInterface, _: Int ->
+            showError(getString(R.string.app_name), response) { _: DialogInterface, _: Int ->
                 finish()
             }
         }
 
         viewModel.loading.observe(this) { loading ->
             if (loading) {
-                showLoading(this)
+                showLoading()
             } else {
-                hideLoading(this)
+                hideLoading()
             }
         }
     }

@@ -150,7 +150,7 @@ class DormitoryAgreementActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 onBackPressedDispatcher.onBackPressed()
                 true
             }

@@ -78,10 +78,10 @@ class DormitoryAgreementViewModel : ViewModel() {
      * casts give null and do not throw.
      */
     init {
-        if (PrefUtil.getCgmhUserInfo() != null) {
+        if (PrefUtil.cgmhUserInfo != null) {
             try {
-                idno = PrefUtil.getCgmhUserInfo()?.get("IDNO") as? String
-                name = PrefUtil.getCgmhUserInfo()?.get("CName") as? String
+                idno = PrefUtil.cgmhUserInfo?.get("IDNO") as? String
+                name = PrefUtil.cgmhUserInfo?.get("CName") as? String
             }catch (e: Exception){
                 Log.e(TAG, "init with CGMH UserInfo Error", e)
             }
@@ -150,7 +150,7 @@ class DormitoryAgreementViewModel : ViewModel() {
             view?.loadUrl("javascript:(function(){document.getElementById('dormAddr').innerText=${JSONObject.quote(it)}})()")
         }
 
-        Coordinator.getSignature()?.let {
+        Coordinator.signature?.let {
             // DEFAULT inserts line breaks. Browsers ignore whitespace inside base64 data URIs, so
             // the JS string literal still works.
             val signatureBase64 = Base64.encodeToString(it, Base64.DEFAULT)

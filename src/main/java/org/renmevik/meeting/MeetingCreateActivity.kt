@@ -47,7 +47,7 @@ class MeetingCreateActivity : AppCompatActivity() {
                 return@observe
             }
             // Any creation error closes the screen once the dialog is dismissed.
-            showError(this, null, message) { _, _ ->
+            showError(null, message) { _, _ ->
                 finish()
             }
         }
@@ -61,9 +61,9 @@ class MeetingCreateActivity : AppCompatActivity() {
         }
         viewModel.loading.observe(this) {isLoading ->
             if (isLoading) {
-                showLoading(this)
+                showLoading()
             } else {
-                hideLoading(this)
+                hideLoading()
             }
         }
     }

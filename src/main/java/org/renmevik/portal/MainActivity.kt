@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity() {
         viewModel.news.observe(this) {
             Log.d(TAG, "observed news bulletins size=${it.size}")
             if (it.isNotEmpty()) {
-                adapter?.setNews(it)
+                adapter?.news = it
 
                 // load event bulletins
                 viewModel.getHomePageBulletins("B")
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity() {
         viewModel.evetns.observe(this) {
             Log.d(TAG, "observed events bulletins size=${it.size}")
             if (it.isNotEmpty()) {
-                adapter?.setEvents(it)
+                adapter?.events = it
             }
         }
         viewModel.cgmhUserInfo.observe(this) {

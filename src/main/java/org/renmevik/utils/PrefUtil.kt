@@ -15,7 +15,7 @@ object PrefUtil {
         context?.getSharedPreferences("user", Context.MODE_PRIVATE)?.edit()?.putString("token", token)?.commit()
     }
 
-    fun getToken(): String? {
+    val token: String? get() {
         return context?.getSharedPreferences("user", Context.MODE_PRIVATE)?.getString("token", null)
     }
 
@@ -23,7 +23,7 @@ object PrefUtil {
         context?.getSharedPreferences("user", Context.MODE_PRIVATE)?.edit()?.putString("id", userId)?.commit()
     }
 
-    fun getUserId(): String? {
+    val userId: String? get() {
         return context?.getSharedPreferences("user", Context.MODE_PRIVATE)?.getString("id", null)
     }
 
@@ -34,7 +34,7 @@ object PrefUtil {
             context?.getSharedPreferences("user", Context.MODE_PRIVATE)?.edit()?.putString("userInfo", userInfo.toString())?.commit()
     }
 
-    fun getCgmhUserInfo(): JSONObject? {
+    val cgmhUserInfo: JSONObject? get() {
         val userInfo = context?.getSharedPreferences("user", Context.MODE_PRIVATE)?.getString("userInfo", null)
         return if (userInfo != null) {
             try {
@@ -53,7 +53,7 @@ object PrefUtil {
             context?.getSharedPreferences("non-employee", Context.MODE_PRIVATE)?.edit()?.putString("idno", idno)?.apply()
     }
 
-    fun getIDNO(): String? {
+    val IDNO: String? get() {
         return context?.getSharedPreferences("non-employee", Context.MODE_PRIVATE)?.getString("idno", null)
     }
 

@@ -1,0 +1,7 @@
+package org.renmevik.model
+
+data class Footprint(
+    val placeId: String,
+    val place: String,
+    val time: String
+)

@@ -1,0 +1,5 @@
+package org.renmevik.model
+
+data class OfficialWebResponse<T>(
+    val resultList: List<T>
+)
