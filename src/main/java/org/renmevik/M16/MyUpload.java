@@ -163,7 +163,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
             int queueSize = getQueueSize();
             // Back-pressure: at most 300 waiting tasks. Beyond that the request is dropped and the
             // intent is not re-queued.
-            if (queueSize <= 300) {
+            if (queueSize < 300) {
                 // The notification and receiver are built once per batch, because allClear with
                 // the default flag nulls builder.
                 if (builder == null)

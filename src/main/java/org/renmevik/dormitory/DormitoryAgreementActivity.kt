@@ -217,6 +217,7 @@ class DormitoryAgreementActivity : AppCompatActivity() {
             override fun onFailure(error: String?) {
                 hideLoading()
                 Log.e(TAG, "saveWebViewAsPdf2 error: $error")
+                showError("saveWebViewAsPdf2", error)
             }
             override fun onCancelled() {
                 hideLoading()
