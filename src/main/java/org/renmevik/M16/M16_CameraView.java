@@ -1,6 +1,5 @@
 package org.renmevik.M16;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -22,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.renmevik.M16.M16_Model.SharedData;
+import org.renmevik.M16.M16_Presenter.F_F16_ActionListPresenter;
 import org.renmevik.imageupload.R;
 
 /**
@@ -96,7 +95,7 @@ public class M16_CameraView extends AppCompatActivity {
                 new ImageCapture.OnImageSavedCallback() {
                     @Override
                     public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                        upload(file.getAbsolutePath());
+                        F_F16_ActionListPresenter.startUpload(M16_CameraView.this, file.getAbsolutePath(), hospitalID, idNumber, patNumber, 0);
                     }
 
                     @Override
@@ -105,18 +104,5 @@ public class M16_CameraView extends AppCompatActivity {
                         Toast.makeText(M16_CameraView.this, "拍照失敗", Toast.LENGTH_SHORT).show();
                     }
                 });
-    }
-
-    /**
-     * Hands a saved picture to MyUpload for this chart number.
-     */
-    public final void upload(String filePath) {
-        Intent intent = new Intent(this, MyUpload.class);
-        intent.putExtra(SharedData.FilePath, filePath);
-        intent.putExtra("HospitalID", hospitalID);
-        intent.putExtra("IDNumber", idNumber);
-        intent.putExtra("PatNumber", patNumber);
-        intent.putExtra("UploadFlag", 0);
-        startService(intent);
     }
 }

@@ -2,6 +2,7 @@ package org.renmevik.M16.M16_Presenter;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -147,14 +148,21 @@ public class F_F16_ActionListPresenter {
      */
     public void uploadAlbum(Activity activity, List<String> pathArr, String hospitalID, String idNumber, String patNumber) {
         for (String path : pathArr) {
-            Intent intent = new Intent(activity, MyUpload.class);
-            intent.putExtra(SharedData.FilePath, path);
-            intent.putExtra("HospitalID", hospitalID);
-            intent.putExtra("IDNumber", idNumber);
-            intent.putExtra("PatNumber", patNumber);
-            intent.putExtra("UploadFlag", 1);
-            activity.startService(intent);
+            startUpload(activity, path, hospitalID, idNumber, patNumber, 1);
         }
         mView.onUploadPublicAlbumFinish();
+    }
+
+    /**
+     * Starts MyUpload for one picture; with UploadFlag 0 a failed upload is kept for the retry offer.
+     */
+    public static void startUpload(Context context, String path, String hospitalID, String idNumber, String patNumber, int uploadFlag) {
+        Intent intent = new Intent(context, MyUpload.class);
+        intent.putExtra(SharedData.FilePath, path);
+        intent.putExtra("HospitalID", hospitalID);
+        intent.putExtra("IDNumber", idNumber);
+        intent.putExtra("PatNumber", patNumber);
+        intent.putExtra("UploadFlag", uploadFlag);
+        context.startService(intent);
     }
 }
