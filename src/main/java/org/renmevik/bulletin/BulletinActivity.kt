@@ -6,13 +6,14 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.ViewModelProvider
 import org.renmevik.portal.R
 
 class BulletinActivity : AppCompatActivity() {
 
     companion object
 
-    private val viewModel = BulletinViewModel()
+    private val viewModel by lazy { ViewModelProvider(this)[BulletinViewModel::class.java] }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,6 +3,7 @@ package org.renmevik.bulletin
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.renmevik.model.Bulletin
@@ -12,7 +13,7 @@ class BulletinListActivity : AppCompatActivity() {
 
     companion object
 
-    private val viewModel = BulletinListViewModel()
+    private val viewModel by lazy { ViewModelProvider(this)[BulletinListViewModel::class.java] }
 
     private val adapter = BulletinListAdapter()
 

@@ -44,6 +44,10 @@ class BulletinListViewModel : ViewModel() {
         this.requestQueue.start()
     }
 
+    override fun onCleared() {
+        requestQueue.stop()
+    }
+
     fun getBulletins(type: String) {
         val url = Uri.Builder()
             .scheme("https")

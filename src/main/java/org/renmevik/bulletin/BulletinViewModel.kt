@@ -32,6 +32,10 @@ class BulletinViewModel : ViewModel() {
         requestQueue.start()
     }
 
+    override fun onCleared() {
+        requestQueue.stop()
+    }
+
     fun getBulletin(bulletinId: String) {
         val url = Uri.Builder()
             .scheme("https")

@@ -29,8 +29,12 @@ class CheckInViewModel : ViewModel() {
                     }
                 }
             } catch (e: Throwable) {
-                // On failure, loading is never reset to false and no result is posted.
+                // On failure, loading ends and the error is shown as the result.
                 Log.e(TAG, "postCheckIn error", e)
+                viewModelScope.launch(Dispatchers.Main) {
+                    resultLiveData.value = "代碼:\n$codeId\n${e.message ?: e.javaClass.name}"
+                    loading.value = false
+                }
             }
         }
     }

@@ -57,6 +57,10 @@ class DormitoryAgreementViewModel : ViewModel() {
     private val requestQueue =
         RequestQueue(NoCache(), BasicNetwork(HurlStack())).apply { start() }
 
+    override fun onCleared() {
+        requestQueue.stop()
+    }
+
     private val handler = Handler(Looper.getMainLooper())
 
     var idno: String? = null
@@ -184,8 +188,8 @@ class DormitoryAgreementViewModel : ViewModel() {
                 val jsonString = String(
                     response.data,
                     Charset.forName(HttpHeaderParser.parseCharset(response.headers, "utf-8"))
-                )
-                // The body is checked by its first and last characters only. A top-level array is
+                ).trim()
+                // The trimmed body is checked by its first and last characters only. A top-level array is
                 // reduced to its first element, so callers always get a JSONObject. An empty array
                 // throws JSONException, which becomes a ParseError.
                 return if (jsonString.startsWith("{") && jsonString.endsWith("}"))

@@ -98,50 +98,56 @@ class PDFViewer : AppCompatActivity() {
             }
         } ?: throw Exception("Failed to open PDF file")
 
-        val pdfRenderer = PdfRenderer(fileDescriptor)
-        val pageCount = pdfRenderer.pageCount
+        try {
+            val pdfRenderer = PdfRenderer(fileDescriptor)
+            try {
+                val pageCount = pdfRenderer.pageCount
 
-        Log.d(TAG, "Display width: $width, height: $height")
-        Log.d(TAG, "pageCount: $pageCount")
+                Log.d(TAG, "Display width: $width, height: $height")
+                Log.d(TAG, "pageCount: $pageCount")
 
-        // Create a LinearLayout to hold all pages
-        scrollView.removeAllViews()
-        val linearLayout = LinearLayout(this)
-        linearLayout.layoutParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
-        )
-        linearLayout.orientation = LinearLayout.VERTICAL
-        scrollView.addView(linearLayout)
+                // Create a LinearLayout to hold all pages
+                scrollView.removeAllViews()
+                val linearLayout = LinearLayout(this)
+                linearLayout.layoutParams = ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+                linearLayout.orientation = LinearLayout.VERTICAL
+                scrollView.addView(linearLayout)
 
-        // A document with zero pages leaves the layout empty without raising an error.
-        for (i in 0 until pageCount) {
-            val pdfPage = pdfRenderer.openPage(i)
+                // A document with zero pages leaves the layout empty without raising an error.
+                for (i in 0 until pageCount) {
+                    val pdfPage = pdfRenderer.openPage(i)
 
-            val pageWidth = width
-            // Scale the page height to the display width, keeping the aspect ratio
-            val pageHeight = (pdfPage.height.toDouble() * pageWidth / pdfPage.width).toInt()
+                    val pageWidth = width
+                    // Scale the page height to the display width, keeping the aspect ratio
+                    val pageHeight = (pdfPage.height.toDouble() * pageWidth / pdfPage.width).toInt()
 
-            Log.d(TAG, "Page $i: ${pdfPage.width}x${pdfPage.height} -> $pageWidth x $pageHeight")
+                    Log.d(TAG, "Page $i: ${pdfPage.width}x${pdfPage.height} -> $pageWidth x $pageHeight")
 
-            val bitmap = Bitmap.createBitmap(
-                pageWidth, pageHeight, Bitmap.Config.ARGB_8888
-            )
-            pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-            // PdfRenderer allows only one open page at a time, so each page must be closed before
-            // the next openPage call.
-            pdfPage.close()
+                    val bitmap = Bitmap.createBitmap(
+                        pageWidth, pageHeight, Bitmap.Config.ARGB_8888
+                    )
+                    pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    // PdfRenderer allows only one open page at a time, so each page must be closed before
+                    // the next openPage call.
+                    pdfPage.close()
 
-            val imageView = ImageView(this)
-            imageView.layoutParams = LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-            )
-            imageView.setImageBitmap(bitmap)
-            linearLayout.addView(imageView)
+                    val imageView = ImageView(this)
+                    imageView.layoutParams = LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+                    imageView.setImageBitmap(bitmap)
+                    linearLayout.addView(imageView)
+                }
+            } finally {
+                pdfRenderer.close()
+            }
+        } finally {
+            fileDescriptor.close()
         }
-
-        fileDescriptor.close()
 
     }
 }

@@ -48,6 +48,10 @@ class FootprintHistoryViewModel : ViewModel() {
 
             } catch (e: Exception) {
                 Log.e(TAG, "query error", e)
+                viewModelScope.launch(Dispatchers.Main) {
+                    loading.value = false
+                    errorMessage.value = e.message ?: e.javaClass.name
+                }
             }
         }
     }

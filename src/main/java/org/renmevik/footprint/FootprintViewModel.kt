@@ -16,7 +16,7 @@ class FootprintViewModel : ViewModel() {
     fun sendFootprint(idno: String, placeId: String) {
         loading.value = true
         viewModelScope.launch(Dispatchers.IO) {
-            val result = service.postCheckIn(idno, placeId)
+            val result = try { service.postCheckIn(idno, placeId) } catch (e: Exception) { e.message ?: e.javaClass.name }
 
             // Setting both values on the main thread lets observers see the result text and the
             // end of loading on the same dispatch.

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.ViewModelProvider
 
 import java.util.Calendar
 
@@ -22,7 +23,7 @@ class MeetingCreateActivity : AppCompatActivity() {
 
     companion object
 
-    private val viewModel: MeetingCreateViewModel = MeetingCreateViewModel()
+    private val viewModel: MeetingCreateViewModel by lazy { ViewModelProvider(this)[MeetingCreateViewModel::class.java] }
     private var idno: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ class MeetingCreateViewModel: ViewModel() {
     }
     fun getMeetingTimeText(): String {
         // Zero-padded 24-hour time, e.g. hour 8, minute 5 gives "08:05".
-        return String.format("%02d:%02d", meetingHour, meetingMinute)
+        return String.format(Locale.US, "%02d:%02d", meetingHour, meetingMinute)
     }
 
     fun createMeeting() {
@@ -71,7 +71,7 @@ class MeetingCreateViewModel: ViewModel() {
                 Log.e(TAG, "catch createMeeting error", e)
                 viewModelScope.launch(Dispatchers.Main) {
                     loading.value = false
-                    errorMessage.value = e.message
+                    errorMessage.value = e.message ?: e.localizedMessage ?: e.javaClass.name
                 }
             }
         }

@@ -43,9 +43,9 @@ class MeetingListViewModel : ViewModel() {
                     viewModelScope.launch(Dispatchers.Main) {
                         loading.value = false
 
-                        // e.message can be null; the activity ignores null and empty values, so
-                        // such a failure shows no dialog.
-                        errorMessage.value = e.message
+                        // Falls back to the exception class name so a non-empty message always
+                        // reaches the activity.
+                        errorMessage.value = e.message ?: e.localizedMessage ?: e.javaClass.name
                     }
                 }
             }

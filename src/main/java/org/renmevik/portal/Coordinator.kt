@@ -82,7 +82,7 @@ object Coordinator {
       }
 
       // The login page takes "id=<IDNO>&<timestamp>" as a Base64 query string
-      val idnoDate = "id=$idno&" + SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US).format(Date())
+      val idnoDate = "id=${idno ?: ""}&" + SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US).format(Date())
       val idnoToBase64 = Base64.encodeToString(idnoDate.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
       val intent = Intent(activity, WebActivity::class.java)
       intent.putExtra(WebActivity.title, activity.getString(R.string.item_parking))
@@ -556,10 +556,12 @@ object Coordinator {
       try {
         idno = userInfo.getString("IDNO")
       } catch (e: Exception) {
-        alert(activity, "無法取得使用者IDNO, 請重新登入")
       }
 
-
+    if (idno == null || idno.length == 0) {
+      alert(activity, "無法取得使用者IDNO, 請重新登入")
+      return
+    }
     try {
       val intent = Intent(activity, MeetingCreateActivity::class.java)
       intent.putExtra("idno", idno)

@@ -2,6 +2,7 @@ package org.renmevik.portal
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -254,7 +255,10 @@ class MainActivity : AppCompatActivity() {
             PrefUtil.putCgmhUserInfo(it)
 
             Log.d(TAG, "callingActivity=$callingActivity, thirdPartyRequest=$thirdPartyRequest")
-            if (callingActivity != null && thirdPartyRequest == ThirdPartyRequest.Login) {
+            // The token goes back only to this app or to an app signed with the same certificate.
+            val caller = callingActivity?.packageName
+            if (caller != null && thirdPartyRequest == ThirdPartyRequest.Login &&
+                (caller == packageName || packageManager.checkSignatures(packageName, caller) == PackageManager.SIGNATURE_MATCH)) {
                 thirdPartyRequest = ThirdPartyRequest.None
 
                 mAuthResult?.let { authResult ->
@@ -375,7 +379,7 @@ class MainActivity : AppCompatActivity() {
                     ) { Coordinator.openCovidInform(this) },
                     MainItem(
                         R.drawable.patient_safe_icon,
-                        getString(R.string.item_covid_inform)
+                        getString(R.string.item_patient_safe)
                     ) { Coordinator.openPatientSafe(this) }
                 )
             ),

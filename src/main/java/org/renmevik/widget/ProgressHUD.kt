@@ -7,6 +7,9 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import org.renmevik.portal.R
 
 class ProgressHUD {
@@ -44,6 +47,10 @@ class ProgressHUD {
                     .create()
                 dialog = progressDialog
                 contextMap[context] = progressDialog
+                // A screen destroyed before hide would otherwise stay referenced by the map.
+                (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) hide(context)
+                })
             }
             dialog?.show()
         }

@@ -12,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.renmevik.idleUntil
+import org.renmevik.volleyThreads
+import org.renmevik.volleyThreadsLeft
 import org.renmevik.portal.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -49,5 +51,18 @@ class BulletinTest {
         val attached = bulletin.findViewById<TextView>(R.id.bulletinAttached).text as Spanned
         assertEquals(listOf("接種須知" to "https://app.portal.example/files/N1003-notice.pdf", "同意書" to "https://app.portal.example/files/N1003-consent.pdf"),
             attached.getSpans(0, attached.length, URLSpan::class.java).map { attached.substring(attached.getSpanStart(it), attached.getSpanEnd(it)) to it.url })
+    }
+
+    @Test
+    fun screensKeepOneRequestQueueWhenRotatedAndStopItWhenClosed() {
+        val before = volleyThreads()
+        val list = Robolectric.buildActivity(BulletinListActivity::class.java, Intent().putExtra("bulletin_type", "A")).setup()
+        val bulletin = Robolectric.buildActivity(BulletinActivity::class.java, Intent().putExtra("bulletin_id", "N1003")).setup()
+        list.recreate()
+        bulletin.recreate()
+        assertEquals(2 * 5, (volleyThreads() - before).size)
+        list.pause().stop().destroy()
+        bulletin.pause().stop().destroy()
+        assertEquals(emptySet<Thread>(), volleyThreadsLeft(before))
     }
 }

@@ -3,6 +3,8 @@ package org.renmevik.portal
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -28,6 +30,7 @@ import org.renmevik.idleUntil
 import org.renmevik.utils.PrefUtil
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -164,6 +167,24 @@ class MainActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
             assertNull(PrefUtil.token)
             assertNull(PrefUtil.cgmhUserInfo)
+        }
+    }
+
+    @Test
+    fun signInResultGoesOnlyToAppsSignedLikeThePortal() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val portalKey = Signature("0a0b0c")
+        pm.getInternalMutablePackageInfo("org.renmevik.portal").signatures = arrayOf(portalKey)
+        for ((pkg, key) in listOf("org.renmevik.hr" to portalKey, "com.example.other" to Signature("0d0e0f"))) {
+            pm.installPackage(PackageInfo().apply { packageName = pkg; signatures = arrayOf(key) })
+            PrefUtil.clear()
+            System.setProperty("adal.account", "doctor01")
+            val c = Robolectric.buildActivity(MainActivity::class.java, Intent("com.cgmh.Login"))
+            shadowOf(c.get()).setCallingActivity(ComponentName(pkg, "$pkg.MainActivity"))
+            val a = c.setup().get()
+            idleUntil { PrefUtil.cgmhUserInfo != null }
+            assertEquals(pkg, key == portalKey, a.isFinishing)
+            assertEquals(pkg, key == portalKey, shadowOf(a).resultIntent?.getStringExtra("token") != null)
         }
     }
 

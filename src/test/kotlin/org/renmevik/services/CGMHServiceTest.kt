@@ -12,8 +12,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NoConnectionError
+import com.android.volley.RequestQueue
 import com.google.zxing.integration.android.IntentIntegrator
 import com.journeyapps.barcodescanner.CaptureActivity
+import java.net.UnknownHostException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -38,6 +41,7 @@ import org.renmevik.portal.MainActivity
 import org.renmevik.portal.R
 import org.renmevik.utils.PrefUtil
 import org.renmevik.web.WebActivity
+import org.renmevik.widget.ProgressHUD
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -274,6 +278,31 @@ class CGMHServiceTest {
         assertTrue(ci.isFinishing)
     }
 
+    @Test
+    fun networkFailureEndsLoadingAndShowsTheError() {
+        val offline = RequestQueue.RequestEventListener { request, event ->
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) request.deliverError(NoConnectionError(UnknownHostException("webapp.portal.example"))).also { request.cancel() }
+        }
+        PortalService.requestQueue.addRequestEventListener(offline)
+        try {
+            val ci = start<CheckInActivity>(idnoIntent<CheckInActivity>()).get()
+            scan(ci, "P0001")
+            idleUntil { alertText()?.startsWith("代碼:\nP0001\n") == true }
+            assertTrue(alertText()!!.contains("UnknownHostException"))
+            clickOk()
+            val fp = start<FootprintActivity>(idnoIntent<FootprintActivity>()).get()
+            scan(fp, "P0001")
+            idleUntil { alertText()?.startsWith("地點代碼: P0001\n") == true }
+            assertTrue(alertText()!!.contains("UnknownHostException"))
+            clickOk()
+            val h = start<FootprintHistoryActivity>(idnoIntent<FootprintHistoryActivity>()).get()
+            idleUntil { alertText()?.contains("UnknownHostException") == true }
+            assertEquals(emptyList<Activity>(), listOf(ci, fp, h).filter { ProgressHUD.contextMap.containsKey(it) })
+        } finally {
+            PortalService.requestQueue.removeRequestEventListener(offline)
+        }
+    }
+
     // --- job 12: meetings ---
     @Test
     fun meetingsListCreateAndCancel() {
@@ -313,14 +342,35 @@ class CGMHServiceTest {
     }
 
     @Test
+    fun meetingCreatedWhileRotatingClosesTheScreenOnce() {
+        val title = "輪值會議 ${System.nanoTime()}"
+        val ctl = start<MeetingCreateActivity>(idnoIntent<MeetingCreateActivity>())
+        val first = ctl.get()
+        first.findViewById<TextView>(R.id.meeting_title).text = title
+        first.click(R.id.meeting_add_button)
+        ctl.recreate()
+        assertFalse(ProgressHUD.contextMap.containsKey(first))
+        val create = ctl.get()
+        idleUntil { create.isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("新增會議 M"))
+        assertFalse(ProgressHUD.contextMap.containsKey(create))
+        assertEquals(1, io { CGMHService().queryMeetingList(idno) }.count { it.title == title })
+    }
+
+    @Test
     fun meetingServerErrorsShowDialog() {
         val id = io { CGMHService().createMeeting(idNo = idno, title = "過期", DateTime = "2031/03/01 10:00") }
         val list = start<MeetingListActivity>(main().open(R.string.group_general_affairs, R.string.item_meeting)).get()
 
-        // Signed out meanwhile: the create screen gets no idno and the server refuses.
+        // Signed out meanwhile: no create screen opens without an idno.
         PrefUtil.clear()
         shadowOf(list).clickMenuItem(R.id.meeting_add)
-        val create = start<MeetingCreateActivity>(shadowOf(list).nextStartedActivity).get()
+        assertNull(shadowOf(list).nextStartedActivity)
+        assertEquals("無法取得使用者IDNO, 請重新登入", alertText())
+        clickOk()
+
+        // The server refuses a create screen without an idno.
+        val create = start<MeetingCreateActivity>().get()
         create.findViewById<TextView>(R.id.meeting_title).text = "無主"
         create.click(R.id.meeting_add_button)
         idleUntil { alertText() == "請先登入" }

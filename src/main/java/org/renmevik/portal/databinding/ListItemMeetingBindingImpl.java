@@ -17,7 +17,7 @@ public class ListItemMeetingBindingImpl extends ListItemMeetingBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131296606, 1);
+        sViewsWithIds.put(R.id.meetingTitle, 1);
         sViewsWithIds.put(R.id.meetingTime, 2);
         sViewsWithIds.put(R.id.meeting_url, 3);
         sViewsWithIds.put(R.id.meeting_cancel, 4);
