@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.ViewModelProvider
 import com.google.zxing.integration.android.IntentIntegrator
 import org.renmevik.extension.hideLoading
 import org.renmevik.extension.showError
@@ -24,7 +25,7 @@ class CheckInActivity : AppCompatActivity() {
 
     private var idno: String? = null
 
-    private val viewModel = CheckInViewModel()
+    private val viewModel by lazy { ViewModelProvider(this)[CheckInViewModel::class.java] }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.google.zxing.integration.android.IntentIntegrator
 import com.google.zxing.integration.android.IntentResult
 import org.renmevik.extension.hideLoading
@@ -26,7 +27,7 @@ class FootprintActivity : AppCompatActivity() {
     companion object
 
     var idno : String? = null
-    val viewModel = FootprintViewModel()
+    val viewModel by lazy { ViewModelProvider(this)[FootprintViewModel::class.java] }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Calendar
@@ -21,7 +22,7 @@ class FootprintHistoryActivity : AppCompatActivity() {
     companion object
 
     var idno: String? = null
-    val viewModel = FootprintHistoryViewModel()
+    val viewModel by lazy { ViewModelProvider(this)[FootprintHistoryViewModel::class.java] }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

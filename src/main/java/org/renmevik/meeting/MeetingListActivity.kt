@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.renmevik.extension.hideLoading
@@ -19,7 +20,7 @@ class MeetingListActivity : AppCompatActivity() {
 
     var idno: String? = null
 
-    val viewModel = MeetingListViewModel()
+    val viewModel by lazy { ViewModelProvider(this)[MeetingListViewModel::class.java] }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -301,6 +303,18 @@ class CGMHServiceTest {
         } finally {
             PortalService.requestQueue.removeRequestEventListener(offline)
         }
+    }
+
+    @Test
+    fun rotatedScreensKeepTheirViewModelAndResult() {
+        val ci = start<CheckInActivity>(idnoIntent<CheckInActivity>())
+        scan(ci.get(), "P0003")
+        ci.recreate()
+        idleUntil { alertText()?.startsWith("代碼:\nP0003\n打卡成功") == true }
+        fun <A : Activity> kept(ctl: ActivityController<A>, viewModel: (A) -> Any) = assertSame(viewModel(ctl.get()), viewModel(ctl.recreate().get()))
+        kept(start<FootprintActivity>(idnoIntent<FootprintActivity>())) { it.viewModel }
+        kept(start<FootprintHistoryActivity>(idnoIntent<FootprintHistoryActivity>())) { it.viewModel }
+        kept(start<MeetingListActivity>(idnoIntent<MeetingListActivity>())) { it.viewModel }
     }
 
     // --- job 12: meetings ---
