@@ -105,8 +105,10 @@ public class MyUpload extends Service implements MyUploadContract.IView {
      * Flag_AllClear_Keep_Notification keeps the receiver registered and the notification fields
      * set, while the pool and counters are always reset.
      */
-    public final void allClear(int keepAny) {
-        if (future != null) {
+    public final synchronized void allClear(int keepAny) {
+        // A normal finish (keep) cancels nothing: the latest task may be another worker's upload
+        // that is still running.
+        if (future != null && keepAny != Flag_AllClear_Keep_Notification) {
             future.cancel(true);
         }
         //if 正常結束 或 手動結束 設置 threadPoolExecutor、Notification 為空
@@ -132,7 +134,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
             }
         }
 
-        if (future != null) {
+        if (future != null && keepAny != Flag_AllClear_Keep_Notification) {
             future.cancel(true);
         }
         totalRequestSize = 0;
@@ -203,7 +205,8 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         presenter.setFileFlag(this, filePath, SharedData.Flag_Thread_Pool);
         MyCallable myCallable = new MyCallable(this, mHospital, mID, mPat,
                 filePath, fileName, uploadFlag, mTaskName);
-        // future holds only the most recent submission, so allClear cancels just that task.
+        // future holds only the most recent submission, so allClear (on dismissal or destroy)
+        // cancels just that task.
         // Earlier tasks stop via the queue clear and shutdown.
         future = threadPoolExecutor.submit(myCallable);
     }
@@ -229,7 +232,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
      * Sizes from several files add up into one batch total for the progress text.
      */
     @Override
-    public void setRequestDataSize(int size) {
+    public synchronized void setRequestDataSize(int size) {
         totalRequestSize += size;
         new StringBuilder().append("totalRequestSize End ")
                 .append(String.valueOf(totalRequestSize));
@@ -239,7 +242,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
      * The flag values used here are 0 for a failed file (counted), 2 for byte progress and 3 for
      * all done. uploadStatus must be non-null, since it is dereferenced after the null check.
      */
-    public void setRemoteViews(UploadStatus uploadStatus) {
+    public synchronized void setRemoteViews(UploadStatus uploadStatus) {
         if (uploadStatus != null) {
             new StringBuilder().append("setRemoteViews status=").append(uploadStatus.flag);
             if (uploadStatus.flag == 0) {
@@ -302,22 +305,22 @@ public class MyUpload extends Service implements MyUploadContract.IView {
 
     }
 
-    public void showRemoteView() {
+    public synchronized void showRemoteView() {
         myBroadcastReceiver = new MyBroadcastReceiver();
         // The same action string links the registered receiver, the content intent and the delete
         // intent. Dismissing the notification stops the service.
         IntentFilter intentFilter = new IntentFilter("Notification.Canceled.La");
         this.registerReceiver(myBroadcastReceiver, intentFilter);
 
-        Intent intent = new Intent(this, MyBroadcastReceiver.class);
+        Intent intent = new Intent();
         intent.setAction("Notification.Canceled.La");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent;
         // From API 31, PendingIntents must state their mutability.
         if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         String totalUploadResult = getString(R.string.Upload_Status_01);
         StringBuilder strBuffer = new StringBuilder();
@@ -375,7 +378,9 @@ public class MyUpload extends Service implements MyUploadContract.IView {
     public final void action(String action) {
         if (action != null && !action.equals("")) {
             if (action.equals("Pre.File.Upload.Again")) {
-                countDownLatch = new CountDownLatch(1);
+                // A latch still armed by an earlier Pre is kept: tasks may already wait on it.
+                if (countDownLatch == null || countDownLatch.getCount() == 0)
+                    countDownLatch = new CountDownLatch(1);
             } else if (action.equals("Ready.File.Upload.Again")) {
                 if (countDownLatch != null) {
                     countDownLatch.countDown();
@@ -496,8 +501,10 @@ public class MyUpload extends Service implements MyUploadContract.IView {
                     }
                 }
             };
-            if (manager != null && builder != null) {
-                manager.notify(0, builder.build());
+            synchronized (MyUpload.this) {
+                if (manager != null && builder != null) {
+                    manager.notify(0, builder.build());
+                }
             }
             // The file is flagged active just before transfer. Its earlier state was the queued
             // flag set in callWebAPI.
