@@ -1,6 +1,7 @@
 package org.renmevik.M16;
 
 import android.content.ContentValues;
+import android.database.SQLException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +38,15 @@ public class UploadDBHelper {
         boolean mark;
         try{
             db.beginTransaction();
-            db.replace(SharedData.table_name_upload, null, contetValues);
-            db.setTransactionSuccessful();
-            // endTransaction sits only on the success path. If replace throws, the transaction is
-            // left open.
-            db.endTransaction();
+            try {
+                // replace reports a failed row (e.g. a missing NOT NULL column) as -1, not by
+                // throwing.
+                if (db.replace(SharedData.table_name_upload, null, contetValues) == -1)
+                    throw new SQLException("replace failed");
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             mark = true;
         }catch (Exception e){
             mark = false;
@@ -52,19 +57,23 @@ public class UploadDBHelper {
     }
 
     /**
-     * An empty result returns an empty list, never null. The cursor is closed only when it had
-     * rows.
+     * An empty result returns an empty list, never null. The cursor is closed on every path.
      */
     public static List<ContentValues> customQuery(SQLiteDatabase db, String selection, String[] args){
         Cursor cursor = db.query(SharedData.table_name_upload, null, selection, args, null, null, null );
         List<ContentValues> list = new ArrayList<>();
+        try{
          if(cursor!=null && cursor.moveToFirst()){
             do {
                 ContentValues values = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, values);
                 list.add(values);
             }while (cursor.moveToNext());
-             cursor.close();
+        }
+        }finally {
+            if(cursor!=null){
+                cursor.close();
+            }
         }
             return list;
     }

@@ -7,7 +7,7 @@ import java.io.File;
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class MyDB {
-  public static MyDB mInstance;
+  public static volatile MyDB mInstance;
 
   public SQLiteDatabase hospitalDB;
   public SQLiteDatabase userDB;
@@ -21,17 +21,19 @@ public class MyDB {
     if (mInstance == null) {
       synchronized (MyDB.class) {
         if (mInstance == null) {
-          mInstance = new MyDB();
+          MyDB myDB = new MyDB();
           // The SQLCipher native libraries must be loaded before any database is opened.
           SQLiteDatabase.loadLibs(context);
 
           // Both DB files sit in the app's files directory and are opened with the same key.
-          mInstance.hospitalDB =
+          myDB.hospitalDB =
               SQLiteDatabase.openOrCreateDatabase(
                   new File(context.getFilesDir(), "Hospital.db"), key, null);
-          mInstance.userDB =
+          myDB.userDB =
               SQLiteDatabase.openOrCreateDatabase(
                   new File(context.getFilesDir(), "Hospital_User.db"), key, null);
+          // Published only once both DBs are open, so no caller sees a half-built instance.
+          mInstance = myDB;
 
         } else {
           System.out.print("2 mInstance is exist");

@@ -5,7 +5,7 @@ import android.content.Context;
 import jni.JniUtil;
 
 public class MyKey {
-    public static MyKey mInstance;
+    public static volatile MyKey mInstance;
     public String key;
 
     /**
@@ -15,11 +15,11 @@ public class MyKey {
         if (mInstance == null) {
             synchronized (MyKey.class) {
                 if (mInstance == null) {
-                    mInstance = new MyKey();
+                    MyKey myKey = new MyKey();
                     JniUtil jniUtil = new JniUtil();
-                    // This calls getInstance again while the outer null check is already done, so
-                    // it returns the object just created and does not recurse.
-                    mInstance.getInstance(context).key = jniUtil.getDBKey(context);
+                    // Published only once the key is read, so no caller sees a null key.
+                    myKey.key = jniUtil.getDBKey(context);
+                    mInstance = myKey;
                 } else {
                     System.out.print("key is exist");
                 }
