@@ -351,6 +351,7 @@ public class WebService_M16 extends CCallWebServices{
             ByteArrayInputStream in = new ByteArrayInputStream(requestData);
             
 	        int len = 0,total = 0;
+            try {
             // 分段寫入並回報每段寫入的byte數
             while ((len = in.read(buffer)) != -1) {
             	total += len;
@@ -361,6 +362,11 @@ public class WebService_M16 extends CCallWebServices{
             CCommon.getMethodTime("write", staInit);
             os.flush();
             os.close();
+            } catch (IOException e) {
+                // A failed write releases the connection, as a failed read does below.
+                connection.disconnect();
+                throw e;
+            }
 
             in.close();
             InputStream is;

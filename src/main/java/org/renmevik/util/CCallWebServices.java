@@ -53,7 +53,7 @@ public class CCallWebServices {
             } else if (jsonValue.getClass().toString().endsWith("JSONArray")) {
                 JSONArray jsonArray = jsonObj.getJSONArray(jsonKey);
                 jsonReturn.accumulate(jsonKey.toUpperCase(), transToArray(jsonArray));
-            } else if (jsonValue.equals(null)) {
+            } else if (jsonValue.equals(null) || jsonValue instanceof Number || jsonValue instanceof Boolean) {
                 jsonReturn.accumulate(jsonKey.toUpperCase(), jsonValue);
             }
         }
@@ -65,12 +65,15 @@ public class CCallWebServices {
         JSONArray jsonArrayReturn = new JSONArray();
 
         for (int i = 0; i < jsonObj.length(); i++) {
-            JSONObject ojbj = jsonObj.getJSONObject(i);
+            Object ojbj = jsonObj.get(i);
 
             if (ojbj.getClass().toString().endsWith("JSONObject")) {
-                jsonArrayReturn.put(transToUpperObject(ojbj));
+                jsonArrayReturn.put(transToUpperObject((JSONObject) ojbj));
             } else if (ojbj.getClass().toString().endsWith("JSONArray")) {
-                jsonArrayReturn.put(transToArray((JSONArray) (Object) ojbj));
+                jsonArrayReturn.put(transToArray((JSONArray) ojbj));
+            } else {
+                // strings, numbers, booleans and nulls are kept as they are
+                jsonArrayReturn.put(ojbj);
             }
 
         }
