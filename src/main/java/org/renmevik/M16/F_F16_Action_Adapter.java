@@ -34,7 +34,12 @@ public class F_F16_Action_Adapter extends BaseAdapter {
      * never loaded), so getCount reports 0.
      */
     public final void getData() throws Exception {
+        TypedArray previous = items_setting;
         items_setting = this.mContext.getResources().obtainTypedArray(R.array.Upload_Actions);
+        // Every instance reads the shared field, so the one it replaces is no longer used.
+        if (previous != null) {
+            previous.recycle();
+        }
     }
 
     @Override // android.widget.Adapter

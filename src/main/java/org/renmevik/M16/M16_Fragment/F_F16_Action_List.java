@@ -138,7 +138,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                              Bundle savedInstanceState) {
         try {
             // mSnackbar is only created in onActivityCreated, so when this first runs it passes a
-            // null snackbar to trySnackbar.
+            // null snackbar to trySnackbar; onActivityCreated calls it again once it exists.
             setHeaderRight();
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,6 +416,11 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
         View view = getView();
         if (view != null) {
             mSnackbar = Snackbar.make(view, "", Snackbar.LENGTH_SHORT);
+            try {
+                setHeaderRight();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -437,7 +442,11 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode,
                         resultCode, intent);
                 if (intent == null) {
-                    // A RESULT_OK with no intent carries no data, so nothing is done.
+                    // A RESULT_OK with no intent carries no data, so nothing is done but ending
+                    // an album pick's "Pre.File.Upload.Again".
+                    if (requestCode == 999) {
+                        presenter.sendAction(getActivity(), "Ready.File.Upload.Again");
+                    }
                     break result;
                 }
                 switch (requestCode) {
@@ -485,10 +494,13 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                             // The album upload starts only when at least one path was resolved.
                             if (pathArr != null && pathArr.size() > 0) {
                                 presenter.uploadAlbum(getActivity(), pathArr, hospitalID, idNumber, et_pat.getText().toString().trim());
+                            } else {
+                                presenter.sendAction(getActivity(), "Ready.File.Upload.Again");
                             }
 
 
                         } else {
+                            presenter.sendAction(getActivity(), "Ready.File.Upload.Again");
                             CCommon.trySnackbar(mSnackbar, getString(R.string.Upload_Error_04));
                         }
                         break;
@@ -541,8 +553,8 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                 }
 
                 // The exception is stored in doInBackground and shown here because dialogs must be
-                // opened on the main thread.
-                if (exception != null) {
+                // opened on the main thread; a fragment left in the meantime shows nothing.
+                if (exception != null && isAdded()) {
                     alertError("Network", exception.getMessage());
                 }
             }
