@@ -20,6 +20,7 @@ import java.io.File
 import java.util.Random
 import java.util.concurrent.ThreadPoolExecutor
 import javax.imageio.ImageIO
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ import org.renmevik.dataclass.MyDB
 import org.renmevik.dataclass.MyKey
 import org.renmevik.idleUntil
 import org.renmevik.imageupload.R
+import org.renmevik.util.CCallWebServices
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 internal val app get() = RuntimeEnvironment.getApplication()
 
@@ -135,6 +138,29 @@ class M16ActionListTest {
         alert.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", f.et_pat.text.toString())
+    }
+
+    /** A lookup that fails after the screen was left shows nothing (and does not crash). */
+    @Test
+    fun lookupFailingAfterScreenLeftShowsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(M16_I01_Activity::class.java,
+            Intent(app, M16_I01_Activity::class.java).putExtra("hospital", "3")).setup()
+        val lookups = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { lookups += it }
+        scan(controller.get(), "Q202401010000 ")
+        controller.pause().stop().destroy()
+        lookups.single().run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    /** WS311-style replies: numbers, booleans and arrays of plain values are read like strings. */
+    @Test
+    fun replyFieldsOfEveryTypeAreRead() {
+        val reply = JSONObject("""{"isSuccess":"Y","count":2,"ok":true,"tags":["a",1],"resultList":[{"CHTNO":"12345678"}]}""")
+        fun field(name: String) = CCallWebServices.getObjectFromJson(reply, name)
+        assertEquals(listOf("Y", 2, true, """["a",1]"""), listOf(field("isSuccess"), field("count"), field("ok"), field("tags").toString()))
     }
 
     /** Job 18 */

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteCursor
 import android.os.AsyncTask
 import android.os.Looper
 import java.io.File
@@ -11,6 +12,9 @@ import java.util.Base64
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +32,7 @@ import org.renmevik.util.CCommon
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MyUploadTest {
@@ -148,5 +153,53 @@ class MyUploadTest {
         assertEquals(listOf("second"), rows.map { it.getAsString("memo") })
         finish(0, true, "")
         assertNull(UploadDBHelper.query(userDb(), file.name))
+    }
+
+    /** Waits until the pool's worker for [file] is held by the "Pre" latch. */
+    private fun awaitHeld(file: File) = idleUntil {
+        Thread.getAllStackTraces().keys.any { it.name == file.name && it.state == Thread.State.WAITING }
+    }
+
+    /** A second "Pre" before "Ready", and another task finishing meanwhile, neither strand nor abort the held upload. */
+    @Test
+    fun heldUploadRunsAfterSecondPreAndAnotherFinish() {
+        val file = jpeg("IMG_held.jpg")
+        userDb()
+        val controller = Robolectric.buildService(MyUpload::class.java, action(PRE)).create().startCommand(0, 1)
+        controller.withIntent(upload("99999999", 0, file)).startCommand(0, 2)
+        awaitHeld(file)
+        controller.withIntent(action(PRE)).startCommand(0, 3)
+        controller.get().afterExecute(null, null) // another worker's task ends; the queue is empty
+        controller.withIntent(action(READY)).startCommand(0, 4)
+        idleUntil(30000) { UploadDBHelper.query(userDb(), file.name) != null } // sent, and its failure kept
+        drainDbTasks()
+    }
+
+    /** Opening the DBs fails once: the next call opens them rather than handing out a half-built instance. */
+    @Test
+    fun failedOpenIsNotKept() {
+        val blocker = File(app.filesDir, "Hospital_User.db").apply { delete(); mkdirs() }
+        assertThrows(Exception::class.java) { MyDB.getInstance("k", app) }
+        blocker.delete()
+        assertNotNull(MyDB.getInstance("k", app).userDB)
+    }
+
+    /** A row the table refuses is reported and its transaction ended; an empty lookup closes its cursor. */
+    @Test
+    fun refusedRowIsReportedAndEmptyLookupClosesCursor() {
+        val db = userDb()
+        val refused = leftover(jpeg("IMG_refused.jpg"), "12345678").apply { remove("account") }
+        assertFalse(UploadDBHelper.insertUpdate(db, refused))
+        val other = thread(isDaemon = true) { UploadDBHelper.customQuery(db, null, null) }
+        other.join(10000)
+        assertFalse(other.isAlive)
+
+        val cursors = mutableListOf<SQLiteCursor>()
+        val counted = net.sqlcipher.database.SQLiteDatabase.openOrCreateDatabase(File(app.filesDir, "counted.db"), "k") { _, driver, table, query ->
+            SQLiteCursor(driver, table, query).also { cursors += it }
+        }
+        UploadDBHelper.createSQLiteTable(counted)
+        assertTrue(UploadDBHelper.customQuery(counted, "fileName = ?", arrayOf("IMG_none.jpg")).isEmpty())
+        assertTrue(cursors.single().isClosed)
     }
 }
