@@ -63,13 +63,13 @@ public class UploadDBHelper {
         Cursor cursor = db.query(SharedData.table_name_upload, null, selection, args, null, null, null );
         List<ContentValues> list = new ArrayList<>();
         try{
-         if(cursor!=null && cursor.moveToFirst()){
-            do {
-                ContentValues values = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(cursor, values);
-                list.add(values);
-            }while (cursor.moveToNext());
-        }
+            if(cursor!=null && cursor.moveToFirst()){
+                do {
+                    ContentValues values = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(cursor, values);
+                    list.add(values);
+                }while (cursor.moveToNext());
+            }
         }finally {
             if(cursor!=null){
                 cursor.close();

@@ -352,16 +352,16 @@ public class WebService_M16 extends CCallWebServices{
             
 	        int len = 0,total = 0;
             try {
-            // 分段寫入並回報每段寫入的byte數
-            while ((len = in.read(buffer)) != -1) {
-            	total += len;
-            	os.write(buffer, 0, len);
+                // 分段寫入並回報每段寫入的byte數
+                while ((len = in.read(buffer)) != -1) {
+                	total += len;
+                	os.write(buffer, 0, len);
                
-               mListener.onUpdate(len);
-            }
-            CCommon.getMethodTime("write", staInit);
-            os.flush();
-            os.close();
+                   mListener.onUpdate(len);
+                }
+                CCommon.getMethodTime("write", staInit);
+                os.flush();
+                os.close();
             } catch (IOException e) {
                 // A failed write releases the connection, as a failed read does below.
                 connection.disconnect();
