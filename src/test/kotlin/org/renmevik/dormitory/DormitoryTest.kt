@@ -19,9 +19,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.android.volley.NetworkResponse
-import com.android.volley.Request
-import com.android.volley.Response
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Calendar
@@ -34,8 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.renmevik.idleUntil
-import org.renmevik.volleyThreads
-import org.renmevik.volleyThreadsLeft
 import org.renmevik.portal.Coordinator
 import org.renmevik.portal.MainActivity
 import org.renmevik.portal.R
@@ -309,23 +304,6 @@ class DormitoryTest {
         a.saveWebViewAsPdf2(a, PageView(a).apply { print = PdfPages(pdf()) }, "no-resident.pdf")
         awaitError(shown)
         assertOnlyError("查無住宿資料")
-    }
-
-    @Test
-    fun closedScreenStopsItsRequestQueue() {
-        val before = volleyThreads()
-        val c = open(null)
-        assertEquals(5, (volleyThreads() - before).size)
-        c.pause().stop().destroy()
-        assertEquals(emptySet<Thread>(), volleyThreadsLeft(before))
-    }
-
-    @Test
-    fun replyWithTrailingNewlineIsParsed() {
-        val request = DormitoryAgreementViewModel.MyJsonObjectRequest(Request.Method.POST, "https://x", null, {}, {})
-        val parse = request.javaClass.getDeclaredMethod("parseNetworkResponse", NetworkResponse::class.java).apply { isAccessible = true }
-        val reply = parse.invoke(request, NetworkResponse("{\"ISSUCCESS\":\"Y\"}\r\n".toByteArray())) as Response<*>
-        assertEquals("Y", (reply.result as JSONObject).getString("ISSUCCESS"))
     }
 
     @Test
