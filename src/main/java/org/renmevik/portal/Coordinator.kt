@@ -67,7 +67,6 @@ object Coordinator {
 
   fun openParking(activity: Activity) {
     try {
-      val PrefUtil = PrefUtil
       val userInfo = PrefUtil.cgmhUserInfo
 
       var idno: String? = null
@@ -140,7 +139,6 @@ object Coordinator {
 
   fun openTransferCenter(activity: Activity) {
     try {
-      val PrefUtil = PrefUtil
       val userInfo = PrefUtil.cgmhUserInfo
       if (userInfo != null)
         try {
@@ -152,7 +150,7 @@ object Coordinator {
 
       val intent = activity.packageManager.getLaunchIntentForPackage("com.cgmh.transfer")
       if (intent == null) {
-        alert(activity, "請先安裝轉送中心App") { dInterface, i ->
+        alert(activity, "請先安裝轉送中心App") { _, _ ->
           val intent = Intent(Intent.ACTION_VIEW)
           intent.data = Uri.parse("https://apps.portal.example/TransferCenter/")
           activity.startActivity(intent)
@@ -171,7 +169,6 @@ object Coordinator {
 
   fun openMassivePatient(activity: Activity) {
     try {
-      val PrefUtil = PrefUtil
       val userInfo = PrefUtil.cgmhUserInfo
       if (userInfo != null) {
         try {
@@ -185,7 +182,7 @@ object Coordinator {
 
       val intent = activity.packageManager.getLaunchIntentForPackage("com.cgmh.mass")
       if (intent == null) {
-        alert(activity, "請先安裝大量傷患App") { dInterface, i ->
+        alert(activity, "請先安裝大量傷患App") { _, _ ->
           val intent = Intent(Intent.ACTION_VIEW)
           intent.data = Uri.parse("https://apps.portal.example/massive_patient")
           activity.startActivity(intent)
@@ -203,8 +200,7 @@ object Coordinator {
 
   fun openHumanResourceManagement(activity: Activity) {
     try {
-      val mPrefUtil = PrefUtil
-      val userInfo = mPrefUtil.cgmhUserInfo
+      val userInfo = PrefUtil.cgmhUserInfo
       if (userInfo != null) {
         try {
           userInfo.getString("IDNO")
@@ -226,7 +222,7 @@ object Coordinator {
     } catch (e: Exception) {
       Log.e(TAG, "openHumanResource error", e)
       try {
-        alert(activity, "請先安裝人力資源管理App") { dInterface, i ->
+        alert(activity, "請先安裝人力資源管理App") { _, _ ->
           val intent = Intent(Intent.ACTION_VIEW)
           intent.data = Uri.parse("https://apps.portal.example/HRM")
           activity.startActivity(intent)
@@ -253,13 +249,12 @@ object Coordinator {
   }
 
   fun openAiCS(activity: Activity) {
-    val PrefUtil = PrefUtil
     val cgmhInfo = PrefUtil.cgmhUserInfo
-    var hospitialId: String? = null
+    var hospitalId: String? = null
     var idno: String? = null
     if (cgmhInfo != null)
       try {
-        hospitialId = cgmhInfo.getString("LocID")
+        hospitalId = cgmhInfo.getString("LocID")
         idno = cgmhInfo.getString("IDNO")
       } catch (e: Exception) {
         Log.e(TAG, "openAiCS Error to get user LocID or IDNO " + e.message)
@@ -269,7 +264,7 @@ object Coordinator {
       alert(activity, "無法取得使用者IDNO, 請重新登入")
       return
     }
-    val query = "chatwebId=" + "YOUR_CHAT_WEB_ID" + "&traceTag=app_employee&hospitalId=" + hospitialId + "&id=" + idno
+    val query = "chatwebId=" + "YOUR_CHAT_WEB_ID" + "&traceTag=app_employee&hospitalId=" + hospitalId + "&id=" + idno
     var encryptToken: String
     try {
       encryptToken = RSAUtil.encryptByPublicKey(query,
@@ -314,7 +309,7 @@ object Coordinator {
     } catch (e: Exception) {
       Log.e(TAG, "openResidential error", e)
       try {
-        alert(activity, "請先安裝院區駐診App") { dInterface, i ->
+        alert(activity, "請先安裝院區駐診App") { _, _ ->
           val intent = Intent(Intent.ACTION_VIEW)
           intent.data = Uri.parse("https://apps.portal.example/CGRD/")
           activity.startActivity(intent)
@@ -342,7 +337,6 @@ object Coordinator {
 
   fun openCovidInform(activity: Activity) {
     try {
-      val PrefUtil = PrefUtil
       val userInfo = PrefUtil.cgmhUserInfo
 
       var idno: String? = null
@@ -373,7 +367,6 @@ object Coordinator {
     val intent = Intent(Intent.ACTION_VIEW)
     intent.setPackage(pkg)
     val builder = Uri.Builder().scheme(pkg).authority("launch")
-    val PrefUtil = PrefUtil
     var token = PrefUtil.token
     if (token != null) {
       builder.appendQueryParameter("token", token)
@@ -392,14 +385,13 @@ object Coordinator {
   fun openImageUploaderApp(activity: Activity) {
     try {
       val intent = Intent(activity, M16_I01_Activity::class.java)
-      val PrefUtil = PrefUtil
       val userInfo = PrefUtil.cgmhUserInfo
-      var hitLocId: String? = null
+      var locId: String? = null
       var userAccount: String? = null
       var isDoctor = false
       if (userInfo != null) {
         try {
-          hitLocId = userInfo.getString("LocID")
+          locId = userInfo.getString("LocID")
           userAccount = userInfo.getString("IDNO")
           isDoctor = userInfo.getString("IsDoctor").equals("Y", ignoreCase = true)
         } catch (e: Exception) {
@@ -414,7 +406,7 @@ object Coordinator {
         return
       }
 
-      intent.putExtra("hospital", if (hitLocId == null) "1" else hitLocId)
+      intent.putExtra("hospital", if (locId == null) "1" else locId)
       intent.putExtra("account", if (userAccount == null) "Unknown" else userAccount)
       activity.startActivity(intent)
     } catch (e: Exception) {
@@ -425,7 +417,6 @@ object Coordinator {
   }
 
   fun startTemperatureActivity(activity: Activity) {
-    val PrefUtil = PrefUtil
     val userInfo = PrefUtil.cgmhUserInfo
     if (userInfo == null) {
       alert(activity, "無法取得使用者資訊, 請重新登入")
@@ -453,7 +444,6 @@ object Coordinator {
   }
 
   fun openFootprint(activity: Activity) {
-    val PrefUtil = PrefUtil
     val userInfo = PrefUtil.cgmhUserInfo
     var idno: String? = null
     if (userInfo != null)
@@ -477,7 +467,6 @@ object Coordinator {
   }
 
   fun openFootprintQuery(activity: Activity) {
-    val PrefUtil = PrefUtil
     val userInfo = PrefUtil.cgmhUserInfo
     var idno: String? = null
     if (userInfo != null)
@@ -501,7 +490,6 @@ object Coordinator {
   }
 
   fun openCheckIn(activity: Activity) {
-    val PrefUtil = PrefUtil
     val userInfo = PrefUtil.cgmhUserInfo
     var idno: String? = null
     if (userInfo != null)
@@ -525,7 +513,6 @@ object Coordinator {
   }
 
   fun openMeetingList(activity: Activity) {
-    val PrefUtil = PrefUtil
     val userInfo = PrefUtil.cgmhUserInfo
     var idno: String? = null
     if (userInfo != null)
@@ -549,7 +536,6 @@ object Coordinator {
   }
 
   fun openMeetingCreate(activity: Activity) {
-    val PrefUtil = PrefUtil
     val userInfo = PrefUtil.cgmhUserInfo
     var idno: String? = null
     if (userInfo != null)

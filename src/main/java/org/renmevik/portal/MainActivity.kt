@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
         parseIntent()
 
         val versionView = findViewById<AppCompatTextView>(R.id.versionView)
-        versionView.text = "v1.39.96"
+        versionView.text = "v${BuildConfig.VERSION_NAME}.${BuildConfig.VERSION_CODE}"
 
         // create default menu
         val menu = createMenu()
@@ -105,8 +105,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // get login appID
-        val callingPackage = callingPackage ?: packageName
-        loginAppID = callingPackage
+        loginAppID = callingPackage ?: packageName
         try {
             val packageInfo = packageManager.getPackageInfo(loginAppID, 0)
             loginAppVersion = packageInfo.versionName + " (" + packageInfo.versionCode + ")"
@@ -161,7 +160,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.getHomePageBulletins("A")
+        viewModel.getHomePageBulletins(MainViewModel.NewsTypeNews)
         setupSignOutMenuItem()
     }
 
@@ -183,8 +182,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.main_logout) {
-            val userInfo = PrefUtil.token
-            if (userInfo != null) {
+            val token = PrefUtil.token
+            if (token != null) {
                 logout()
             } else {
                 mAcquireTokenHandler.sendEmptyMessage(MSG_INTERACTIVE_SIGN_IN_PROMPT_ALWAYS)
@@ -242,10 +241,10 @@ class MainActivity : AppCompatActivity() {
                 adapter?.news = it
 
                 // load event bulletins
-                viewModel.getHomePageBulletins("B")
+                viewModel.getHomePageBulletins(MainViewModel.NewsTypeEvents)
             }
         }
-        viewModel.evetns.observe(this) {
+        viewModel.events.observe(this) {
             Log.d(TAG, "observed events bulletins size=${it.size}")
             if (it.isNotEmpty()) {
                 adapter?.events = it
@@ -289,7 +288,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         viewModel.checkUpdate.observe(this) {
-            if (it == null || it.verNo > 96) {
+            if (it == null || it.verNo > BuildConfig.VERSION_CODE) {
                 if (it == null) {
                     return@observe
                 }
@@ -598,8 +597,8 @@ class MainActivity : AppCompatActivity() {
                 Log.d(TAG, "onLoginSuccess " + "identityProvider= " + userInfo.identityProvider)
 
                 val at = userInfo.displayableId.indexOf('@')
-                val i = if (at > 0) at else userInfo.displayableId.length
-                val account = userInfo.displayableId.substring(0, i)
+                val accountEnd = if (at > 0) at else userInfo.displayableId.length
+                val account = userInfo.displayableId.substring(0, accountEnd)
 
                 viewModel.getUserInfo(authEntity.accessToken, account)
             }

@@ -68,11 +68,11 @@ class MainAdapter(appGroups: List<MainGroup>) : RecyclerView.Adapter<RecyclerVie
         }
 
         // Add bulletin group news.
-        items.add(BulletinGroup("最新消息", "A"))
+        items.add(BulletinGroup("最新消息", MainViewModel.NewsTypeNews))
         news.forEach { items.add(it) }
 
         // Add bulletin group events.
-        items.add(BulletinGroup("活動訊息", "B"))
+        items.add(BulletinGroup("活動訊息", MainViewModel.NewsTypeEvents))
         events.forEach { items.add(it) }
 
         // Swapped in whole before notifying, so positions never index a half-built list.
@@ -94,7 +94,7 @@ class MainAdapter(appGroups: List<MainGroup>) : RecyclerView.Adapter<RecyclerVie
                 return ITEM_VIEW_TYPE_BULLETIN
         }
         // Unknown item types fall back to the group type.
-        return 0
+        return ITEM_VIEW_TYPE_GROUP
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -33,7 +33,7 @@ class MainViewModel : ViewModel() {
     val cgmhService = CGMHService()
 
     var news: MutableLiveData<List<Bulletin>> = MutableLiveData(ArrayList())
-    var evetns: MutableLiveData<List<Bulletin>> = MutableLiveData(ArrayList())
+    var events: MutableLiveData<List<Bulletin>> = MutableLiveData(ArrayList())
 
     var checkUpdate: MutableLiveData<CheckUpdate> = MutableLiveData()
     var cgmhUserInfo: MutableLiveData<JSONObject> = MutableLiveData()
@@ -81,7 +81,7 @@ class MainViewModel : ViewModel() {
                     news.value = response.resultList ?: emptyList()
                 }
                 else if (type == NewsTypeEvents) {
-                    evetns.value = response.resultList ?: emptyList()
+                    events.value = response.resultList ?: emptyList()
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "getHomePageBulletins", e)
@@ -130,15 +130,13 @@ class MainViewModel : ViewModel() {
                 // the account name becomes the error.
                 if (response.has("Status") && response.getString("Status").equals("N", ignoreCase = true)) {
                     val errorMsg = response.getString("Message") + " " + accountName
-                    val e = Exception(errorMsg)
-                    cgmhUserInfoError.value = e
+                    cgmhUserInfoError.value = Exception(errorMsg)
                     return@Listener
                 }
                 cgmhUserInfo.value = response
             }
             else {
-                val e: Exception = IllegalStateException("Invalid User Info")
-                cgmhUserInfoError.value = e
+                cgmhUserInfoError.value = IllegalStateException("Invalid User Info")
             }
         }
 

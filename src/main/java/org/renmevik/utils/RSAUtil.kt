@@ -9,8 +9,8 @@ object RSAUtil {
     @Throws(Exception::class)
     fun encryptByPublicKey(data: ByteArray, publicKey: ByteArray): ByteArray {
         val keySpec = X509EncodedKeySpec(publicKey)
-        val keyFacoty = KeyFactory.getInstance("RSA")
-        val key = keyFacoty.generatePublic(keySpec)
+        val keyFactory = KeyFactory.getInstance("RSA")
+        val key = keyFactory.generatePublic(keySpec)
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.ENCRYPT_MODE, key)
         return cipher.doFinal(data)
