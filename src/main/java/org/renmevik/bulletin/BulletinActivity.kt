@@ -11,8 +11,6 @@ import org.renmevik.portal.R
 
 class BulletinActivity : AppCompatActivity() {
 
-    companion object
-
     private val viewModel by lazy { ViewModelProvider(this)[BulletinViewModel::class.java] }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,8 +11,6 @@ import org.renmevik.portal.R
 
 class BulletinListActivity : AppCompatActivity() {
 
-    companion object
-
     private val viewModel by lazy { ViewModelProvider(this)[BulletinListViewModel::class.java] }
 
     private val adapter = BulletinListAdapter()

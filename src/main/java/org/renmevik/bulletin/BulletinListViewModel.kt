@@ -63,7 +63,6 @@ class BulletinListViewModel : ViewModel() {
         // Runs on the main thread, so setting the value directly is allowed.
         val listener = Response.Listener<String> { response ->
             var jsonStr = response
-            StringBuilder().append("Response: ").append(jsonStr)
 
             // The JSON payload arrives wrapped in an XML <string> element; strip the wrapper.
             jsonStr =
@@ -73,15 +72,13 @@ class BulletinListViewModel : ViewModel() {
             // anything else is dropped silently.
             jsonStr = jsonStr.replace("</string>", "")
 
-            StringBuilder().append("jsonStr = ").append(jsonStr)
-
             if (jsonStr.startsWith("{") && jsonStr.endsWith("}")) {
                 try {
                     val itemType =
                         object : TypeToken<OfficialWebResponse<Bulletin>>() {}.type
                     // Parse failures are logged and the previous list stays in place.
-                    val response: OfficialWebResponse<Bulletin> = gson.fromJson(jsonStr, itemType)
-                    this.bulletins.value = response.resultList
+                    val bulletinsResponse: OfficialWebResponse<Bulletin> = gson.fromJson(jsonStr, itemType)
+                    this.bulletins.value = bulletinsResponse.resultList
                 } catch (e: Exception) {
                     Log.e(TAG, "getBulletins", e)
                 }

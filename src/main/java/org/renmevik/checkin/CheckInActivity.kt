@@ -19,9 +19,6 @@ import org.renmevik.portal.R
 import org.renmevik.utils.PrefUtil
 
 class CheckInActivity : AppCompatActivity() {
-    companion object {
-
-    }
 
     private var idno: String? = null
 

@@ -71,8 +71,6 @@ class DormitoryAgreementActivity : AppCompatActivity() {
             webViewClient = viewModel.webViewClient
             // The agreement checkbox becomes available once the page has been scrolled to the bottom
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setOnScrollChangeListener { _, _, _, _, _->
-                val measuredHeight = findViewById<WebView>(R.id.webView).measuredHeight.toDouble()
-                val contentHeight = Math.floor((findViewById<WebView>(R.id.webView).contentHeight * findViewById<WebView>(R.id.webView).scaleY).toDouble())
                 // The checkbox is enabled once the page can no longer scroll down, meaning the
                 // bottom has been reached. Nothing here disables it again.
                 if (!findViewById<WebView>(R.id.webView).canScrollVertically(1))
@@ -94,7 +92,7 @@ class DormitoryAgreementActivity : AppCompatActivity() {
         viewModel.idno?.let {
             viewModel.viewModelScope.launch {
                 try {
-                    val info = viewModel.getStaffResumeInfo()
+                    viewModel.getStaffResumeInfo()
                     viewModel.fillup(findViewById(R.id.webView))
                 } catch (e: Exception) {
                     Log.e(TAG, "getStaffResumeInfo error: ${e.message}")
@@ -288,7 +286,7 @@ class DormitoryAgreementActivity : AppCompatActivity() {
             try {
                 // Menu states are re-evaluated only after a successful login. On error they keep
                 // their previous values.
-                val info = viewModel.nonStaffLogin()
+                viewModel.nonStaffLogin()
                 viewModel.fillup(findViewById(R.id.webView))
                 loadMenuItems()
             } catch (e: Exception) {

@@ -24,8 +24,6 @@ import org.renmevik.utils.PrefUtil
  */
 class FootprintActivity : AppCompatActivity() {
 
-    companion object
-
     var idno : String? = null
     val viewModel by lazy { ViewModelProvider(this)[FootprintViewModel::class.java] }
 
@@ -85,7 +83,7 @@ class FootprintActivity : AppCompatActivity() {
         viewModel.resultLiveData.observe(this@FootprintActivity) {
             if (!it.isNullOrEmpty()) {
                 // Any non-empty result message is shown, and confirming it closes the screen.
-                showError(getString(R.string.app_name), it) { d: DialogInterface, p: Int ->
+                showError(getString(R.string.app_name), it) { _: DialogInterface, _: Int ->
                     finish()
                 }
             }

@@ -19,8 +19,6 @@ import org.renmevik.portal.R
  * Lists footprint records for an ID number over a chosen date range.
  */
 class FootprintHistoryActivity : AppCompatActivity() {
-    companion object
-
     var idno: String? = null
     val viewModel by lazy { ViewModelProvider(this)[FootprintHistoryViewModel::class.java] }
 
@@ -43,7 +41,7 @@ class FootprintHistoryActivity : AppCompatActivity() {
 
         viewModel.errorMessage.observe(this@FootprintHistoryActivity) {
             if (!it.isNullOrEmpty()) {
-                showError(null, it) { d: DialogInterface, p: Int ->
+                showError(null, it) { _: DialogInterface, _: Int ->
                     finish()
                 }
             }
@@ -76,7 +74,7 @@ class FootprintHistoryActivity : AppCompatActivity() {
             val picker = DatePickerDialog(
                 this@FootprintHistoryActivity,
                 { _, year, month, dayOfMonth ->
-                    cal[year, month] = dayOfMonth
+                    cal.set(year, month, dayOfMonth)
                     viewModel.dateStart = cal.time
                     findViewById<AppCompatTextView>(R.id.ftHistoryDateStartText).text =
                         viewModel.dateStartText
@@ -93,7 +91,7 @@ class FootprintHistoryActivity : AppCompatActivity() {
             val picker = DatePickerDialog(
                 this@FootprintHistoryActivity,
                 { _, year, month, dayOfMonth ->
-                    cal[year, month] = dayOfMonth
+                    cal.set(year, month, dayOfMonth)
                     viewModel.dateEnd = cal.time
                     findViewById<AppCompatTextView>(R.id.ftHistoryDateEndText).text =
                         viewModel.dateEndText

@@ -21,8 +21,6 @@ import org.renmevik.portal.R
 
 class MeetingCreateActivity : AppCompatActivity() {
 
-    companion object
-
     private val viewModel: MeetingCreateViewModel by lazy { ViewModelProvider(this)[MeetingCreateViewModel::class.java] }
     private var idno: String? = null
 

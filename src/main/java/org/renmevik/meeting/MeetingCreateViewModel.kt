@@ -34,12 +34,6 @@ class MeetingCreateViewModel: ViewModel() {
     var meetingHour = 8
     var meetingMinute = 0
     var meetingDate: Date = Date()
-        get() {
-            return field
-        }
-        set(value) {
-            value.let { field = it }
-        }
 
     fun getMeetingDateText(): String {
         return dateDisplayFormatter.format(meetingDate)

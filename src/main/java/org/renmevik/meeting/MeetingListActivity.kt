@@ -85,6 +85,4 @@ class MeetingListActivity : AppCompatActivity() {
             else -> super.onOptionsItemSelected(item)
         }
     }
-
-    companion object
 }

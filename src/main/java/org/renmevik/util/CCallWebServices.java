@@ -14,19 +14,19 @@ public class CCallWebServices {
     public static String mLanguage = "zh-TW";
 
     // 取得json物件中的資料
-    public static Object getObjectFromJson(JSONObject obj, String strName) {
+    public static Object getObjectFromJson(JSONObject jsonObj, String strName) {
         try {
             // 所有欄位都用大寫傳遞
-            obj = transToUpperObject(obj);
-            if (obj == null)
+            jsonObj = transToUpperObject(jsonObj);
+            if (jsonObj == null)
                 return null;
 
-            if (!obj.has(strName.toUpperCase()) || obj.isNull(strName.toUpperCase())) {
+            if (!jsonObj.has(strName.toUpperCase()) || jsonObj.isNull(strName.toUpperCase())) {
                 return null;
             }
 
             try {
-                return obj.get(strName.toUpperCase());
+                return jsonObj.get(strName.toUpperCase());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -61,19 +61,19 @@ public class CCallWebServices {
         return jsonReturn;
     }
 
-    public static JSONArray transToArray(JSONArray jsonObj) throws Exception {
+    public static JSONArray transToArray(JSONArray jsonArray) throws Exception {
         JSONArray jsonArrayReturn = new JSONArray();
 
-        for (int i = 0; i < jsonObj.length(); i++) {
-            Object ojbj = jsonObj.get(i);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            Object element = jsonArray.get(i);
 
-            if (ojbj.getClass().toString().endsWith("JSONObject")) {
-                jsonArrayReturn.put(transToUpperObject((JSONObject) ojbj));
-            } else if (ojbj.getClass().toString().endsWith("JSONArray")) {
-                jsonArrayReturn.put(transToArray((JSONArray) ojbj));
+            if (element.getClass().toString().endsWith("JSONObject")) {
+                jsonArrayReturn.put(transToUpperObject((JSONObject) element));
+            } else if (element.getClass().toString().endsWith("JSONArray")) {
+                jsonArrayReturn.put(transToArray((JSONArray) element));
             } else {
                 // strings, numbers, booleans and nulls are kept as they are
-                jsonArrayReturn.put(ojbj);
+                jsonArrayReturn.put(element);
             }
 
         }
@@ -82,9 +82,7 @@ public class CCallWebServices {
     }
 
     public static String getWebServicesURL(String action) {
-        String strReturn = "https://service.example/APP_service/Main.asmx";
-
-        return strReturn;
+        return "https://service.example/APP_service/Main.asmx";
     }
 
 

@@ -20,21 +20,17 @@ import java.util.List;
 
 public class CCommon {
     public static long setStartTime() {
-        long startTime = System.currentTimeMillis();
-        return startTime;
+        return System.currentTimeMillis();
     }
 
     public static void getMethodTime(String methodName, long startTime) {
-        long endTime = System.currentTimeMillis();
-        double duration = (double) (endTime - startTime) / 1000.0;
     }
 
     // 圖檔壓縮為 base64 字串
-    public static String base64Picture(String fileName, int size, boolean b) throws Exception {
+    public static String base64Picture(String fileName, int size, boolean compress) throws Exception {
         String base64Picture = "";
 
-        new StringBuilder().append("base64Picture path ").append(fileName).append(" size=").append(size).append(" compress=").append(b);
-        if (!b) {
+        if (!compress) {
             // 直接壓成base64
             RandomAccessFile f = new RandomAccessFile(fileName, "r");
             try {
@@ -58,9 +54,6 @@ public class CCommon {
 
             int quality = 80; // 壓縮比率
 
-            String.format("base64Picture: BitmapFactory.decodeFile image resolution %dx%d",
-                    originalWidth, originalHeight);
-
             if (originalWidth > size || originalHeight > size) {
                 // do resize
                 if (originalWidth > originalHeight) {
@@ -72,7 +65,6 @@ public class CCommon {
                     float scale = (float) size / (float) originalHeight;
                     newWidth = (int) (originalWidth * scale);
                 }
-                String.format("resize image %dx%d => %dx%d", originalWidth, originalHeight, newWidth, newHeight);
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                 bitmap.recycle();
                 bitmap = resizedBitmap;
@@ -80,7 +72,6 @@ public class CCommon {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             byte[] outputData = baos.toByteArray();
-            new StringBuilder().append("base64Picture length ").append(outputData.length);
             base64Picture = Base64.encodeToString(outputData, Base64.NO_WRAP);
 
             baos.flush();

@@ -21,8 +21,8 @@ public class CMD5 {
         date.setHours(c.get(Calendar.HOUR_OF_DAY));
         date.setMinutes(c.get(Calendar.MINUTE)); //設定分鐘
         DateFormat df = new SimpleDateFormat("yyyyMMddHH");
-        String item_name = "YOUR_AUTH_SALT" + df.format(date);
-        String md5Result = CMD5.toMd5(new String(item_name).getBytes());
+        String saltedHour = "YOUR_AUTH_SALT" + df.format(date);
+        String md5Result = CMD5.toMd5(saltedHour.getBytes());
         return md5Result.toUpperCase();
     }
 

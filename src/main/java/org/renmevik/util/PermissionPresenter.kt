@@ -1,5 +1,9 @@
 package org.renmevik.util
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -12,13 +16,6 @@ class PermissionPresenter (
     private val wContext : WeakReference<Context>,
     private val view : GeneralContract.PermissionView
 ) {
-    companion object {
-        private const val READ_EXTERNAL_STORAGE = "android.permission.READ_EXTERNAL_STORAGE"
-        private const val READ_MEDIA_IMAGES = "android.permission.READ_MEDIA_IMAGES"
-        private const val CAMERA = "android.permission.CAMERA"
-        private const val WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE"
-    }
-
     fun requestCameraPermission(requestCode : Int) {
         when(requestCode) {
             // Codes 777, 0 and 888 all ask for camera plus write storage, but only the camera

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -94,7 +95,7 @@ open class AppCompatActivityParent : AppCompatActivity(), GeneralContract.Permis
             }
             .setPositiveButton(R.string.sure) { dialog, _ -> // Send the user to the settings page to change permission
                 val intent : Intent = Intent()
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.parse("package:$packageName")
                 Log.d(TAG, "intent.data=${intent.data}")
                 // Extra component hint for the settings screen; the action and package URI alone
