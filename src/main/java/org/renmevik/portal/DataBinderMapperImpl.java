@@ -104,26 +104,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return result;
   }
 
-  public static class InnerBrLookup {
+  private static class InnerBrLookup {
     static final SparseArray<String> sKeys = new SparseArray<String>(1);
 
     static {
       sKeys.put(0, "_all");
     }
-
-    private InnerBrLookup() {
-    }
   }
 
-  public static class InnerLayoutIdLookup {
+  private static class InnerLayoutIdLookup {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
       sKeys.put("layout/list_item_footprint_0", R.layout.list_item_footprint);
       sKeys.put("layout/list_item_meeting_0", R.layout.list_item_meeting);
-    }
-
-    private InnerLayoutIdLookup() {
     }
   }
 }

@@ -26,7 +26,7 @@ public abstract class ListItemFootprintBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatTextView ftTime;
 
-  public ListItemFootprintBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ListItemFootprintBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView ftPlace, AppCompatTextView ftPlaceId, AppCompatTextView ftTime) {
     super(_bindingComponent, _root, _localFieldCount);
     this.ftPlace = ftPlace;

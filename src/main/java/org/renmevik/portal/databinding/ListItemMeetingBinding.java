@@ -17,7 +17,7 @@ public abstract class ListItemMeetingBinding extends ViewDataBinding {
     public final androidx.appcompat.widget.AppCompatTextView meetingTitle;
     @NonNull
     public final androidx.appcompat.widget.AppCompatTextView meetingUrl;
-    public ListItemMeetingBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ListItemMeetingBinding(Object _bindingComponent, View _root, int _localFieldCount
         , androidx.appcompat.widget.AppCompatButton meetingCancel
         , androidx.appcompat.widget.AppCompatTextView meetingTime
         , androidx.appcompat.widget.AppCompatTextView meetingTitle

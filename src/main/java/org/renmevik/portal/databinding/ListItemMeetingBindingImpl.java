@@ -60,7 +60,7 @@ public class ListItemMeetingBindingImpl extends ListItemMeetingBinding  {
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -71,7 +71,7 @@ public class ListItemMeetingBindingImpl extends ListItemMeetingBinding  {
     }
 
     @Override
-    public void executeBindings() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
