@@ -42,7 +42,7 @@ public class F_F16_Action_Adapter extends BaseAdapter {
         }
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         TypedArray typedArray = items_setting;
         if (typedArray != null) {
@@ -51,30 +51,30 @@ public class F_F16_Action_Adapter extends BaseAdapter {
         return 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         return null;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return 0L;
     }
 
-    @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = this.mInflater.inflate(R.layout.list_items_deluxe, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtListItem = (TextView) view.findViewById(R.id.txtListItem);
+            viewHolder.txtListItem = view.findViewById(R.id.txtListItem);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // Indexes the shared array directly, so i must stay below getCount(); recycled rows reuse
+        // Indexes the shared array directly, so position must stay below getCount(); recycled rows reuse
         // the holder cached in the tag.
-        viewHolder.txtListItem.setText(items_setting.getString(i));
+        viewHolder.txtListItem.setText(items_setting.getString(position));
         return view;
     }
 

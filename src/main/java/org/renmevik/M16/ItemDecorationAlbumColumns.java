@@ -20,15 +20,14 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
         this.mGridSize = gridSize;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+    @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Example: width 1000, spacing 10, 4 columns: itemWidthPx 970, size 250, itemWith 242, s
-        // 8.
+        // Example: width 1000, spacing 10, 4 columns: itemWidthPx 970, size 250, itemWidth 242, s 8.
         float itemWidthPx = parent.getWidth() - (this.mSizeGridSpacingPx * (this.mGridSize - 1));
         int size = parent.getWidth() / this.mGridSize;
-        int itemWith = (int) (itemWidthPx / this.mGridSize);
+        int itemWidth = (int) (itemWidthPx / this.mGridSize);
         // width each cell gives up to the spacing between columns
-        int s = size - itemWith;
+        int s = size - itemWidth;
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // Only the first row gets no top gap; every later row is pushed down by the full spacing.
         if (position < this.mGridSize) {

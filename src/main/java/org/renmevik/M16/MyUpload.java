@@ -43,7 +43,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
     public ThreadPoolExecutor threadPoolExecutor;
     public int uploadFlag = 1;
     public String mHospital, mID, mPat;
-    public long task = 0;
+    public long taskCount = 0;
     public String mTaskName;
     public int totalRequestSize = 0;
     public int mAccumulationSize = 0;
@@ -101,14 +101,14 @@ public class MyUpload extends Service implements MyUploadContract.IView {
     }
 
     /**
-     * Teardown shared by onDestroy, dismissal and queue drain. keepAny equal to
+     * Teardown shared by onDestroy, dismissal and queue drain. clearFlag equal to
      * Flag_AllClear_Keep_Notification keeps the receiver registered and the notification fields
      * set, while the pool and counters are always reset.
      */
-    public final synchronized void allClear(int keepAny) {
+    public final synchronized void allClear(int clearFlag) {
         // A normal finish (keep) cancels nothing: the latest task may be another worker's upload
         // that is still running.
-        if (future != null && keepAny != Flag_AllClear_Keep_Notification) {
+        if (future != null && clearFlag != Flag_AllClear_Keep_Notification) {
             future.cancel(true);
         }
         //if 正常結束 或 手動結束 設置 threadPoolExecutor、Notification 為空
@@ -127,20 +127,20 @@ public class MyUpload extends Service implements MyUploadContract.IView {
 
         // The receiver is unregistered only on full teardown, and the null-out guards against
         // unregistering twice, which throws IllegalArgumentException.
-        if (keepAny != Flag_AllClear_Keep_Notification) {
+        if (clearFlag != Flag_AllClear_Keep_Notification) {
             if (myBroadcastReceiver != null) {
                 this.unregisterReceiver(myBroadcastReceiver);
                 myBroadcastReceiver = null;
             }
         }
 
-        if (future != null && keepAny != Flag_AllClear_Keep_Notification) {
+        if (future != null && clearFlag != Flag_AllClear_Keep_Notification) {
             future.cancel(true);
         }
         totalRequestSize = 0;
         mAccumulationSize = 0;
         uploadFailed = 0;
-        if (keepAny != Flag_AllClear_Keep_Notification) {
+        if (clearFlag != Flag_AllClear_Keep_Notification) {
             if (manager != null) {
                 manager.cancelAll();
             }
@@ -157,9 +157,6 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         String action = intent.getStringExtra(SharedData.MyAction);
         if (action != null && !action.equals("")) {
             action(action);
-            new StringBuilder()
-                    .append("Service onStartCommand only action ")
-                    .append(action);
         } else {
             filePath = intent.getStringExtra(SharedData.FilePath);
             int queueSize = getQueueSize();
@@ -179,8 +176,6 @@ public class MyUpload extends Service implements MyUploadContract.IView {
                 if (filePath != null && !filePath.equals("")) {
                     callWebAPI();
                 }
-            } else {
-                String message = getString(R.string.Upload_Error_03);
             }
         }
         return START_REDELIVER_INTENT;
@@ -192,9 +187,9 @@ public class MyUpload extends Service implements MyUploadContract.IView {
      */
     public final void callWebAPI() {
         if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
-            task = threadPoolExecutor.getTaskCount();
+            taskCount = threadPoolExecutor.getTaskCount();
         }
-        mTaskName = "TASK_" + String.valueOf(task);
+        mTaskName = "TASK_" + String.valueOf(taskCount);
         // The size request is issued before the empty-name check, so totalRequestSize can grow
         // even for a file that is then skipped.
         getRequestDataSize();
@@ -214,17 +209,12 @@ public class MyUpload extends Service implements MyUploadContract.IView {
     public int getQueueSize() {
         int size = 0;
         if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
-            new StringBuilder().append("getQueue Size ")
-                    .append(String.valueOf(threadPoolExecutor.getQueue().size()));
             size = threadPoolExecutor.getQueue().size();
         }
         return size;
     }
 
     public final void getRequestDataSize() {
-        new StringBuilder()
-                .append("getRequestDataSize Start ")
-                .append(mTaskName);
         presenter.getRequestDataSize(this, mHospital, mID, mPat, filePath, mTaskName);
     }
 
@@ -234,8 +224,6 @@ public class MyUpload extends Service implements MyUploadContract.IView {
     @Override
     public synchronized void setRequestDataSize(int size) {
         totalRequestSize += size;
-        new StringBuilder().append("totalRequestSize End ")
-                .append(String.valueOf(totalRequestSize));
     }
 
     /**
@@ -244,26 +232,18 @@ public class MyUpload extends Service implements MyUploadContract.IView {
      */
     public synchronized void setRemoteViews(UploadStatus uploadStatus) {
         if (uploadStatus != null) {
-            new StringBuilder().append("setRemoteViews status=").append(uploadStatus.flag);
             if (uploadStatus.flag == 0) {
                 uploadFailed++;
             }
         }
         mAccumulationSize += uploadStatus.accumulationSize;
-        String size = String.valueOf(totalRequestSize);
-        String test = new StringBuilder()
-                .append(String.valueOf(mAccumulationSize)).append("\n")
-                .append(String.valueOf(totalRequestSize))
-                .append("\n").toString();
         StringBuilder strBuffer = new StringBuilder();
         if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
 
             // On flag 3 the pool is shut down here, before allClear runs, so no new work is
             // accepted. The title then reads e.g. "5 of 5(failed 1)".
             if (uploadStatus.flag == 3) {
-                String temp = String.valueOf(threadPoolExecutor.getTaskCount());
-                strBuffer.append(temp);
-                int last = threadPoolExecutor.getQueue().size();
+                strBuffer.append(String.valueOf(threadPoolExecutor.getTaskCount()));
                 threadPoolExecutor.shutdown();
             } else
                 strBuffer.append(String.valueOf(threadPoolExecutor.getCompletedTaskCount()));
@@ -317,7 +297,7 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent;
         // From API 31, PendingIntents must state their mutability.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -346,16 +326,15 @@ public class MyUpload extends Service implements MyUploadContract.IView {
         builder.setContentText(totalUploadResult);
         builder.setPriority(Notification.PRIORITY_DEFAULT);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE.
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, new Intent(
-                    "Notification.Canceled.La"), 67108864);
-            builder.setDeleteIntent(pendingIntent2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, new Intent(
+                    "Notification.Canceled.La"), PendingIntent.FLAG_IMMUTABLE);
+            builder.setDeleteIntent(deleteIntent);
         } else {
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, new Intent(
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, new Intent(
                     "Notification.Canceled.La"), 0);
 
-            builder.setDeleteIntent(pendingIntent2);
+            builder.setDeleteIntent(deleteIntent);
         }
 
         manager = (NotificationManager) getSystemService(
@@ -400,11 +379,6 @@ public class MyUpload extends Service implements MyUploadContract.IView {
     @Override
     public void afterExecute(Runnable r, Throwable error) {
         if (threadPoolExecutor != null && !threadPoolExecutor.isShutdown()) {
-            String active_size = String.valueOf(threadPoolExecutor.getActiveCount());
-            String total_task_size = String.valueOf(threadPoolExecutor.getTaskCount());
-            String task_size = String.valueOf(threadPoolExecutor.getCompletedTaskCount());
-            String queue_size = String.valueOf(threadPoolExecutor.getQueue().size());
-
             // Order matters: the final status is rendered first, then resources are released while
             // the notification is kept.
             if (threadPoolExecutor.getQueue().size() == 0) {
@@ -413,7 +387,6 @@ public class MyUpload extends Service implements MyUploadContract.IView {
                 uploadStatus.flag = 3;
                 setRemoteViews(uploadStatus);
                 allClear(Flag_AllClear_Keep_Notification);
-                new StringBuilder().append("UploadStatus.flag = ").append(uploadStatus.flag);
             }
         }
     }
@@ -475,7 +448,6 @@ public class MyUpload extends Service implements MyUploadContract.IView {
 
                 @Override
                 public void onUpdate(int accumulationSize) {
-                    String str = String.valueOf(accumulationSize);
                     final UploadStatus uploadStatus = new UploadStatus();
                     uploadStatus.accumulationSize = accumulationSize;
                     uploadStatus.flag = 2;
@@ -485,13 +457,8 @@ public class MyUpload extends Service implements MyUploadContract.IView {
                 @Override
                 public void onComplete(UploadResult uploadResult) {
                     onThreadFinish(uploadResult);
-                    if (uploadResult != null) {
-                        new StringBuilder().append("onComplete uploadResult.isOK=").append(uploadResult.isOK)
-                                .append(" msg=").append(uploadResult.msg)
-                                .append(", ").append(uploadResult.filePath);
-                    }
-                    // uploadResult must be non-null here, because it is dereferenced without the
-                    // earlier guard.
+                    // uploadResult must be non-null here, because it is dereferenced without a
+                    // guard.
                     if (!uploadResult.isOK) {
                         Log.e("TAG_Process", "onComplete uploadResult not ok, msg=" + uploadResult.msg);
                         UploadStatus uploadStatus = new UploadStatus();
@@ -509,19 +476,9 @@ public class MyUpload extends Service implements MyUploadContract.IView {
             // The file is flagged active just before transfer. Its earlier state was the queued
             // flag set in callWebAPI.
             presenter.setFileFlag(mContext, myFilePath, SharedData.Flag_Thread_Active);
-            boolean flag = false;
-            flag = webService_m16.WS75(myHospital, myID, myPat, myFilePath, mUploadFlag, myTaskName,
+            boolean uploaded = webService_m16.WS75(myHospital, myID, myPat, myFilePath, mUploadFlag, myTaskName,
                     mOnUploadListener);
-            new StringBuilder()
-                    .append("Service MyCallable Call myHospital=").append(myHospital).append("\n")
-                    .append(myID).append("\n")
-                    .append(myPat).append("\n")
-                    .append(myFilePath).append("\n")
-                    .append(String.valueOf(mUploadFlag)).append("\n")
-                    .append(myTaskName).append("\n");
-
-
-            return flag;
+            return uploaded;
         }
     }
 }

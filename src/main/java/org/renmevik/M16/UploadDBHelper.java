@@ -23,7 +23,6 @@ public class UploadDBHelper {
             // Errors are swallowed, so callers cannot tell whether the table exists.
             db.execSQL("CREATE TABLE IF NOT EXISTS UploadFile (_id INTEGER PRIMARY KEY AUTOINCREMENT, account VARCHAR NOT NULL, hospitalID VARCHAR NOT NULL, patNumber VARCHAR NOT NULL, filePath VARCHAR NOT NULL, fileName VARCHAR NOT NULL UNIQUE, memo VARCHAR, flag INTEGER (2) DEFAULT (0));");
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
     }
@@ -34,14 +33,14 @@ public class UploadDBHelper {
      * replace deletes and reinserts any row with the same fileName, so _id changes and omitted
      * columns fall back to their defaults.
      */
-    public static boolean insertUpdate(SQLiteDatabase db, ContentValues contetValues){
+    public static boolean insertUpdate(SQLiteDatabase db, ContentValues contentValues){
         boolean mark;
         try{
             db.beginTransaction();
             try {
                 // replace reports a failed row (e.g. a missing NOT NULL column) as -1, not by
                 // throwing.
-                if (db.replace(SharedData.table_name_upload, null, contetValues) == -1)
+                if (db.replace(SharedData.table_name_upload, null, contentValues) == -1)
                     throw new SQLException("replace failed");
                 db.setTransactionSuccessful();
             } finally {
@@ -51,7 +50,6 @@ public class UploadDBHelper {
         }catch (Exception e){
             mark = false;
             e.printStackTrace();
-            e.toString();
         }
         return mark;
     }
@@ -84,8 +82,7 @@ public class UploadDBHelper {
      */
     public static ContentValues query(SQLiteDatabase db, String name){
         String selection = "fileName = ?  ";
-        String[] args;
-        args = new String[]{name};
+        String[] args = new String[]{name};
         Cursor cursor = db.query(SharedData.table_name_upload, null, selection, args, null, null, null);
         ContentValues values = null;
         try{
@@ -115,7 +112,6 @@ public class UploadDBHelper {
             db.execSQL(sb.toString(), new Object[]{name});
             mark = true;
         } catch (Exception e) {
-            new StringBuilder().append("Delete Error : ").append(e);
             e.printStackTrace();
             mark = false;
         }
@@ -132,13 +128,10 @@ public class UploadDBHelper {
                 .append(SharedData.table_name_upload)
                .append(" SET ")
                 .append("flag = ").append(flag);
-        new StringBuilder()
-                .append("updateFlag\n").append(sb.toString());
         try{
             db.execSQL(sb.toString());
             mark = true;
         } catch (Exception e) {
-            new StringBuilder().append("updateMemo Error : ").append(e);
             e.printStackTrace();
             mark = false;
         }

@@ -53,7 +53,7 @@ public class WebService_M16 extends CCallWebServices{
     /**
      * 計算傳輸byte數
      */
-    public static int setEnvelope(Context context, String methodName, String hospitalID, String useridno, String ptchtno, String pictcom, String filename) {
+    public static int getEnvelopeLength(Context context, String methodName, String hospitalID, String useridno, String ptchtno, String pictcom, String taskName) {
 		// Returns the byte size of a serialized envelope carrying pictcom, plus the trailing CRLF
 		// that myCreateRequestData adds. It returns 0 when pictcom is null or empty, and also when
 		// serialization throws.
@@ -98,15 +98,14 @@ public class WebService_M16 extends CCallWebServices{
 	  // The 256 KB starting capacity leaves room for the Base64 picture, which is most of the
 	  // body.
 	  ByteArrayOutputStream bos = new ByteArrayOutputStream(256*1024);
-	  bos.write("".getBytes());
 	  XmlSerializer xw = new KXmlSerializer();
 	  xw.setOutput(bos, encoding);
 	  envelope.write(xw);
 	  xw.flush();
 	  // The trailing CRLF is counted in the returned length, so it is two bytes more than the XML
 	  // alone.
-	  bos.write((byte) '\r');
-	  bos.write((byte) '\n');
+	  bos.write('\r');
+	  bos.write('\n');
 	  bos.flush();
 
 	  return bos.toByteArray();
@@ -169,7 +168,6 @@ public class WebService_M16 extends CCallWebServices{
 		request.addProperty("ptchtno", ptchtno);
 		request.addProperty("pictcom", base64Str);	
 		request.addProperty("authKey", CMD5.getAuthKey());	
-		request.toString();
 		envelope.setOutputSoapObject(request);
 
 		// The timeout is 30000 ms. This transport reports each written chunk to the listener as
@@ -182,7 +180,6 @@ public class WebService_M16 extends CCallWebServices{
 		try {
 			androidHttpTransport.call("http://tempuri.org/WS75", envelope, headerList);
 			SoapObject response = (SoapObject)envelope.bodyIn;
-			response.toString();
 			JSONObject json = new JSONObject(response.getProperty(0).toString());				
 			// Only an isSuccess of "Y" counts as success. Anything thrown while reading the reply
 			// ends in the Err01 branch.
@@ -243,7 +240,6 @@ public class WebService_M16 extends CCallWebServices{
 
 			androidHttpTransport.call("http://tempuri.org/WS311", envelope, headerList);
 			SoapObject response = (SoapObject)envelope.bodyIn;
-			response.toString();
 			
 			JSONObject json = new JSONObject(response.getProperty(0).toString());
 			
@@ -343,7 +339,7 @@ public class WebService_M16 extends CCallWebServices{
             // 開始從connection對應的OutputSteam寫入資料
             OutputStream os = connection.openOutputStream();
             
-            Long staInit = CCommon.setStartTime();
+            long staInit = CCommon.setStartTime();
             
             // Example: a 300000-byte request gives onUpdate(131070), onUpdate(131070), then
             // onUpdate(37860). Their sum equals requestData.length.
@@ -404,23 +400,23 @@ public class WebService_M16 extends CCallWebServices{
                 is = new BufferedInputStream(is, contentLength);
                 if (gZippedContent) {
                     // 判別是否為gZip型態壓縮檔案
-                    is = getUnZippedInputStream_2(is);
+                    is = getUnZippedInputStream(is);
                 }
             } catch (IOException e) {
                 // 讀取error string
                 is = connection.getErrorStream();
                 is = new BufferedInputStream(is, contentLength);
                 if (gZippedContent) {
-                    is = getUnZippedInputStream_2(is);
+                    is = getUnZippedInputStream(is);
                 }
                 if(debug && is != null)
-                    is = readDebug_2(is, contentLength, outputFile);
+                    is = readDebug(is, contentLength, outputFile);
                 connection.disconnect();
                 throw e;
             }
             // In debug mode the whole response is read into memory, or into outputFile, before
             // parsing.
-            parseResponse(envelope, debug ? readDebug_2(is, contentLength, outputFile) : is);
+            parseResponse(envelope, debug ? readDebug(is, contentLength, outputFile) : is);
             return retHeaders;
         }
         
@@ -428,9 +424,9 @@ public class WebService_M16 extends CCallWebServices{
          * Drains the stream, stores the text in responseDump, closes the source and returns a
          * replayable copy.
          */
-        private InputStream readDebug_2(InputStream is, int contentLength,File outputFile) throws IOException{
-            OutputStream bos = outputFile != null ? (OutputStream) new FileOutputStream(
-                   outputFile) : (OutputStream) new ByteArrayOutputStream(
+        private InputStream readDebug(InputStream is, int contentLength,File outputFile) throws IOException{
+            OutputStream bos = outputFile != null ? new FileOutputStream(
+                   outputFile) : new ByteArrayOutputStream(
                    contentLength > 0 ? contentLength : 256*1024);
            byte[] buf = new byte[256];
            while (true) {
@@ -450,10 +446,9 @@ public class WebService_M16 extends CCallWebServices{
          * A stream that is already a GZIPInputStream is returned unchanged, which avoids
          * decompressing twice. Any other stream is wrapped.
          */
-        private InputStream getUnZippedInputStream_2(InputStream is) throws IOException{
+        private InputStream getUnZippedInputStream(InputStream is) throws IOException{
             try{
-                GZIPInputStream mInputStream = (GZIPInputStream) is;
-                return mInputStream;
+                return (GZIPInputStream) is;
             }catch(ClassCastException cce){
                 return  new GZIPInputStream(is);
             }

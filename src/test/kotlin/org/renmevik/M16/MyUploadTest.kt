@@ -129,7 +129,7 @@ class MyUploadTest {
             override fun onUpdate(accumulationSize: Int) { chunks += accumulationSize }
             override fun onComplete(uploadResult: UploadResult) {}
         })
-        val size = WebService_M16.setEnvelope(app, "WS75", "1", "A123456789", "99999999",
+        val size = WebService_M16.getEnvelopeLength(app, "WS75", "1", "A123456789", "99999999",
             CCommon.base64Picture(file.path, 1280, true), "TASK_0")
         assertTrue(chunks.size >= 2)
         assertTrue(chunks.dropLast(1).all { it == 131070 })

@@ -144,10 +144,10 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
             e.printStackTrace();
         }
         View rootView = inflater.inflate(R.layout.m16_f_16_action_list, container, false);
-        listView = (ListView) rootView.findViewById(R.id.listView);
-        et_pat = (EditText) rootView.findViewById(R.id.et_pat);
-        img = (ImageView) rootView.findViewById(R.id.img);
-        mSpinner = (Spinner) rootView.findViewById(R.id.spinner);
+        listView = rootView.findViewById(R.id.listView);
+        et_pat = rootView.findViewById(R.id.et_pat);
+        img = rootView.findViewById(R.id.img);
+        mSpinner = rootView.findViewById(R.id.spinner);
         if (img != null) {
             img.setOnClickListener(this);
         }
@@ -168,7 +168,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                     // Runtime permissions exist only from API 23. On older versions the action
                     // runs at once. On newer versions it is expected to continue through
                     // goActionFromParent after the permission result.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (permissionPresenter != null) {
                             permissionPresenter.requestCameraPermission(777);
                         }
@@ -176,7 +176,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                         goActionFromParent(777);
                     }
                 } else if (position == 1) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (permissionPresenter != null) {
                             permissionPresenter.requestCameraPermission(999);
                         }
@@ -219,9 +219,9 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
         // Code 0 comes from the scan icon and needs no patient number. Every other action requires
         // a non-empty patient number first.
         if (action == 0) {
-            String[] strArr = {"CODE_39", "QR_CODE"};
+            String[] barcodeFormats = {"CODE_39", "QR_CODE"};
             // The scanner accepts only Code 39 and QR formats.
-            CCommon.Scan.ScanCustom(getActivity(), strArr);
+            CCommon.Scan.ScanCustom(getActivity(), barcodeFormats);
         } else {
             //check empty
             if (checkField()) {
@@ -268,15 +268,15 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
     public final void bindView() {
         View sheetView = LayoutInflater.from(getActivity()).inflate(R.layout.m16_i02_photo_list, null, false);
         if (sheetView != null) {
-            mRecycler = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+            mRecycler = sheetView.findViewById(R.id.recyclerView);
             // Four columns per row. The decoration receives the spacing and the full screen width,
             // so the cell size follows the device width.
             mRecycler.setLayoutManager(new GridLayoutManager(mRecycler.getContext(), 4, GridLayoutManager.VERTICAL, false));
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int mSize = displayMetrics.widthPixels;
-            mRecycler.addItemDecoration(new ItemDecorationAlbumColumns(getResources().getDimensionPixelSize(R.dimen.photos_list_spacing), mSize));
+            int screenWidthPx = displayMetrics.widthPixels;
+            mRecycler.addItemDecoration(new ItemDecorationAlbumColumns(getResources().getDimensionPixelSize(R.dimen.photos_list_spacing), screenWidthPx));
 
         }
 
@@ -426,15 +426,6 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("onActivityResult action list \n");
-        builder.append("requestCode ");
-        builder.append(String.valueOf(requestCode));
-        builder.append("\n");
-        builder.append("resultCode ");
-        builder.append(String.valueOf(resultCode));
-        builder.append("\n");
-        result:
         switch (resultCode) {
             case Activity.RESULT_OK: {
                 // The result is parsed before the null check. Only the default branch uses it, so
@@ -447,7 +438,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
                     if (requestCode == 999) {
                         presenter.sendAction(getActivity(), "Ready.File.Upload.Again");
                     }
-                    break result;
+                    break;
                 }
                 switch (requestCode) {
                     default: {
@@ -461,9 +452,7 @@ public class F_F16_Action_List extends Fragment implements View.OnClickListener,
 
                         List<String> pathArr = new ArrayList<>();
 
-                        Boolean mBool = presenter.hasSdcard();
-
-                        if (mBool) {
+                        if (presenter.hasSdcard()) {
                             // A multi-select pick returns ClipData, while a single pick may return
                             // only getData(). Both forms are handled.
                             ClipData clipData = intent.getClipData();

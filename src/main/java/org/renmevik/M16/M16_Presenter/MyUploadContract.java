@@ -26,7 +26,7 @@ public interface MyUploadContract {
 
         void afterThreadFinish(Context context, UploadResult uploadResult);
 
-        String getFileName(String dcm_path);
+        String getFileName(String filePath);
 
         void getRequestDataSize(Context context, String hospital, String id, String pat, String path, String taskName);
 

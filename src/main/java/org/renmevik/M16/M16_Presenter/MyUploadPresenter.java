@@ -179,10 +179,10 @@ public class MyUploadPresenter implements MyUploadContract.IUploadPresenter {
     //endregion
 
     //region 取得檔案名稱包含副檔名 getFileName
-    public String getFileName(String dcm_path){
+    public String getFileName(String filePath){
 
         // Directories and missing paths both give "", never null.
-        File file = new File(dcm_path);
+        File file = new File(filePath);
         if(!file.exists() || file.isDirectory())
             return "";
         return file.getName();
@@ -266,7 +266,7 @@ public class MyUploadPresenter implements MyUploadContract.IUploadPresenter {
         }
 
         @Override
-        public Object newDoInBackground(Object... strings) throws Exception {
+        public Object newDoInBackground(Object... params) throws Exception {
 
             MyProcessTaskResult myProcessTaskResult = new MyProcessTaskResult();
             myProcessTaskResult.flag = mFlag;
@@ -277,10 +277,10 @@ public class MyUploadPresenter implements MyUploadContract.IUploadPresenter {
             {
                 case 4:
                     CSetFileFlag cSetFileFlag = (CSetFileFlag) mObj;
-                    String fileName1 = "";
+                    String fileName = "";
                     File file = new File(cSetFileFlag.path);
-                    fileName1 = file.exists() ? file.getName() : "";
-                    ContentValues contentValues = UploadDBHelper.query(userDb,fileName1);
+                    fileName = file.exists() ? file.getName() : "";
+                    ContentValues contentValues = UploadDBHelper.query(userDb,fileName);
                     if(contentValues !=null) {
                         contentValues.put("flag", cSetFileFlag.flag);
                         UploadDBHelper.insertUpdate(userDb, contentValues);
@@ -294,7 +294,7 @@ public class MyUploadPresenter implements MyUploadContract.IUploadPresenter {
                     try {
                         // The picture is Base64-encoded by CCommon.base64Picture with 1280 and
                         // true before it goes into the envelope.
-                        myProcessTaskResult.object = WebService_M16.setEnvelope(mContext,"WS75", ((CGetRequestDataSize) mObj).hospital, ((CGetRequestDataSize) mObj).id,
+                        myProcessTaskResult.object = WebService_M16.getEnvelopeLength(mContext,"WS75", ((CGetRequestDataSize) mObj).hospital, ((CGetRequestDataSize) mObj).id,
                                 ((CGetRequestDataSize) mObj).pat,  CCommon.base64Picture(((CGetRequestDataSize) mObj).path, 1280, true),
                                 ((CGetRequestDataSize) mObj).taskName);
                     } catch (Exception e) {
