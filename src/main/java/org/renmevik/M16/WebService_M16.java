@@ -339,8 +339,6 @@ public class WebService_M16 extends CCallWebServices{
             // 開始從connection對應的OutputSteam寫入資料
             OutputStream os = connection.openOutputStream();
             
-            long staInit = CCommon.setStartTime();
-            
             // Example: a 300000-byte request gives onUpdate(131070), onUpdate(131070), then
             // onUpdate(37860). Their sum equals requestData.length.
             byte[] buffer = new byte[131070];
@@ -355,7 +353,6 @@ public class WebService_M16 extends CCallWebServices{
                
                    mListener.onUpdate(len);
                 }
-                CCommon.getMethodTime("write", staInit);
                 os.flush();
                 os.close();
             } catch (IOException e) {

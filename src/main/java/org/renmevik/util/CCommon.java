@@ -19,13 +19,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class CCommon {
-    public static long setStartTime() {
-        return System.currentTimeMillis();
-    }
-
-    public static void getMethodTime(String methodName, long startTime) {
-    }
-
     // 圖檔壓縮為 base64 字串
     public static String base64Picture(String fileName, int size, boolean compress) throws Exception {
         String base64Picture = "";
